@@ -1,0 +1,65 @@
+package nz.pelsarix.gns.util.map;
+
+import org.w3c.dom.Element;
+
+/**
+ * Every other datum converts through NZGD49, so the conversions here are identities.
+ */
+public class NZGD49 extends LatLongDatum implements HayfordEllipsoid {
+	
+	public String getName() {
+		return "NZGD49";
+	}
+
+	public double getEarthRadiusA() {
+		return 6378388;
+	}
+
+	public double getEarthRadiusB() {
+		return 6356911.94613;
+	}
+
+	public double getEccentricity() {
+		return .08199189;
+	}
+
+	public LatLong convertToNZGD49(Coordinate pt) {
+		return new LatLong(pt);
+	}
+
+	public Coordinate convertFromNZGD49(LatLong ll) {
+		return ll;
+	}
+
+	/**
+	 * The other datum converts from and to NZGD49 itself, so both directions are delegated to it.
+	 */
+	public Coordinate convertToDatum(Datum datum, Coordinate pt) {
+		return datum.convertFromNZGD49(new LatLong(pt));
+	}
+
+	public Coordinate convertFromDatum(Datum datum, Coordinate pt) {
+		return datum.convertToNZGD49(pt);
+	}
+	
+	/**
+	 * The class holds no state, so every NZGD49 instance equals every other.
+	 */
+	public boolean equals(Object o) {
+		return o instanceof NZGD49;
+	}
+
+	public int getDatabaseId() {
+		return 29;
+	}
+
+	public String getXMLName() {
+		return "NZGD49";
+	}
+
+	public boolean isDatumFor(Element coord, String tagName, String datum, String coordSys) {
+		return tagName.equals("lat-long") && datum.equals(getXMLName());
+	}
+
+		
+}
