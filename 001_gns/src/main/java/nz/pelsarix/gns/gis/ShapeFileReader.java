@@ -64,7 +64,7 @@ public class ShapeFileReader implements Serializable, IShapeFileReader {
 	 * Chosen once, from the shape type in the .shp header, on the first open. It is kept across
 	 * later close/open cycles.
 	 */
-	BasicReader reader;
+	nz.pelsarix.gns.gis.BasicReader reader;
 	// simple reference counter of current users of the open files
 	private int vestedInterest;
 	// the optional on-disk spatial index
@@ -742,16 +742,16 @@ public class ShapeFileReader implements Serializable, IShapeFileReader {
 			type = readLEInt(shpChannel);
 			switch(type) {
 				case POINT_SHAPE:
-					reader = new PointReader(this);
+					reader = new nz.pelsarix.gns.gis.PointReader(this);
 					break;
 				case POLYLINE_SHAPE:
-					reader = new PolyLineReader(this);
+					reader = new nz.pelsarix.gns.gis.PolyLineReader(this);
 					break;
 				case POLYGON_SHAPE:
-					reader = new PolygonReader(this);
+					reader = new nz.pelsarix.gns.gis.PolygonReader(this);
 					break;
 				case MULTIPOINT_SHAPE:
-					reader = new MultiPointReader(this);
+					reader = new nz.pelsarix.gns.gis.MultiPointReader(this);
 					break;
 				default:
 					// Any other type code, including the Z and M variants, stops the open here.

@@ -84,6 +84,6 @@ public class ChathamIslandDatum extends LatLongDatum implements HayfordEllipsoid
 	 */
 	public boolean isDatumFor(Element coord, String tagName, String datum, String coordSys)
 	{
-		return tagName.equals("lat-long") && datum.equals(getXMLName());
+		return tagName.equals("lat-long") && getXMLName().equals(datum);
 	}
 }

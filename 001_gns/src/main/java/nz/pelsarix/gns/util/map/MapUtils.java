@@ -15,7 +15,8 @@ public class MapUtils {
 	/**
 	 * Flat-earth estimate of the east (x) and north (y) offsets in metres from point1 to point2.
 	 * It converts minutes of arc with a factor in km per minute that varies linearly with mean
-	 * latitude. At -41 degrees the latitude factor is 1.8376 - 41 × 0.000324 ≈ 1.8243.
+	 * latitude, fitted on its magnitude. At 41 degrees, north or south, the latitude factor is
+	 * 1.8376 + 41 × 0.000324 ≈ 1.8509.
 	 */
 	public static Point2D findDistanceFrom(Datum.LatLong point1, Datum.LatLong point2) {
 		double avLatDeg = (point1.getNorthSouth() + point2.getNorthSouth()) / 2.0;
@@ -25,8 +26,8 @@ public class MapUtils {
 		float blat = (float) 1.8376;
 		float mlon = 0.000108573F;
 		float blon = (float) 1.85363;
-		double dlon = (point2.getEastWest() - point1.getEastWest()) * coslat * 60.0 * (avLatDeg * mlon + blon);
-		double dlat = (point2.getNorthSouth() - point1.getNorthSouth()) * 60.0 * (avLatDeg * mlat + blat);
+		double dlon = (point2.getEastWest() - point1.getEastWest()) * coslat * 60.0 * (Math.abs(avLatDeg) * mlon + blon);
+		double dlat = (point2.getNorthSouth() - point1.getNorthSouth()) * 60.0 * (Math.abs(avLatDeg) * mlat + blat);
 		
 		//Result is in metres
 		return new Point2D.Double(dlon*1000.0, dlat*1000.0);

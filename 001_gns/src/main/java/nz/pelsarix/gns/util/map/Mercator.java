@@ -166,7 +166,7 @@ public class Mercator extends NorthingEastingDatum {
 		// ts is 1 at the equator, so the log term is zero there. As latitude nears 90 it falls
 		// toward zero, which gives an infinite northing rather than an exception.
 		double ts = tsfnz(getEccentricity(), phi, Math.sin(phi));
-		double y = -1*(fn + getEarthRadiusA()*Math.log(ts));
+		double y = fn - getEarthRadiusA()*Math.log(ts);
 		return new Point2D.Double(x, y);
     }
     

@@ -58,7 +58,7 @@ public class NZGD49 extends LatLongDatum implements HayfordEllipsoid {
 	}
 
 	public boolean isDatumFor(Element coord, String tagName, String datum, String coordSys) {
-		return tagName.equals("lat-long") && datum.equals(getXMLName());
+		return tagName.equals("lat-long") && getXMLName().equals(datum);
 	}
 
 		

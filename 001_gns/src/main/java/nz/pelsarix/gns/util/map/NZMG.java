@@ -274,7 +274,7 @@ public class NZMG extends NorthingEastingDatum implements HayfordEllipsoid {
 		
 		// getElementsByTagName searches all descendants, so a map-series element at any depth
 		// makes this false.
-		return coordSys.equals("NZMG") && list.getLength() == 0;
+		return "NZMG".equals(coordSys) && list.getLength() == 0;
 	}
 
 }

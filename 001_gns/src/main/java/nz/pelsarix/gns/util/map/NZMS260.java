@@ -278,7 +278,7 @@ public class NZMS260 extends NZMG {
         }
         NodeList list = coord.getElementsByTagName("map-series");
         // Only the first map-series element is compared, after trimming.
-        return coordSys.equals("NZMG") && list.getLength() > 0 &&
+        return "NZMG".equals(coordSys) && list.getLength() > 0 &&
                 list.item(0).getFirstChild().getNodeValue().trim().equals("NZMS260");
     }
 

@@ -410,9 +410,8 @@ public class TransverseMercator extends NorthingEastingDatum {
         if (ns.indexOf(".0") == ns.length() - 2
                 && ew.indexOf(".0") == ew.length() - 2) {
             ew = ew.substring(0, ew.length() - 2);
+            ns = ns.substring(0, ns.length() - 2);
         }
-        // drop the last two characters of the northing
-        ns = ns.substring(0, ns.length() - 2);
 
         return "<grid-ref><coord-sys>"
                 + getName() + "</coord-sys>" + "<northing>" + ns
@@ -459,7 +458,8 @@ public class TransverseMercator extends NorthingEastingDatum {
         // getName() embeds every projection parameter, so an element matches only a projection
         // whose parameters print identically.
         return tagName.equals("grid-ref")
-               && coordSys.equals(getName());
+               && getName().equals(coordSys)
+               && coord.getElementsByTagName("map-series").getLength() == 0;
 
     }
 

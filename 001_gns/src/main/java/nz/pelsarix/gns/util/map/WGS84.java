@@ -105,7 +105,7 @@ public class WGS84 extends LatLongDatum implements WGS84Ellipsoid {
     public boolean isDatumFor(Element coord, String tagName, String datum, String coordSys) {
 
         return tagName.equals("lat-long")
-               && datum.equals(getXMLName());
+               && getXMLName().equals(datum);
 
     }
 }

@@ -276,7 +276,7 @@ public class NZMS1NthIsl extends NZYardNthIsl
       return false;
     NodeList list = coord.getElementsByTagName("map-series");
     // Only the first map-series element is examined, and it must have a child node.
-    return coordSys.equals("NZ Yard NthIsl") && list.getLength()>0 && list.item(0).getFirstChild().getNodeValue().trim().equals("NZMS1 NthIsl");
+    return "NZ Yard NthIsl".equals(coordSys) && list.getLength()>0 && list.item(0).getFirstChild().getNodeValue().trim().equals("NZMS1 NthIsl");
     }
     
   /**

@@ -314,7 +314,7 @@ public class NZMS1SthIsl extends NZYardSthIsl
 		NodeList list = coord.getElementsByTagName( "map-series" );
 		// This matches only a grid-ref in NZ Yard SthIsl whose first map-series text is "NZMS1
 		// SthIsl".
-		return coordSys.equals( "NZ Yard SthIsl" ) && list.getLength() > 0 && 
+		return "NZ Yard SthIsl".equals( coordSys ) && list.getLength() > 0 && 
 			list.item( 0 ).getFirstChild().getNodeValue().trim().equals( "NZMS1 SthIsl" );
 	}
 	

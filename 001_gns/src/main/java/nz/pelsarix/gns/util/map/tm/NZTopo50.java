@@ -933,7 +933,7 @@ public class NZTopo50 extends NZTM {
         NodeList mapSeries = coord.getElementsByTagName("map-series");
         // Short-circuit order matters: item(0) is read only when at least one map-series element
         // exists. Only the first map-series element is compared, after trimming.
-        return coordSysVal.equals("NZTM")
+        return "NZTM".equals(coordSysVal)
                 && mapSeries.getLength() > 0
                 && mapSeries.item(0).getFirstChild().getNodeValue().trim().equals("NZTopo50");
     }
