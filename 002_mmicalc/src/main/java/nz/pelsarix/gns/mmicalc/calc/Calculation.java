@@ -51,8 +51,9 @@ public abstract class Calculation {
             getMMI(maxlat, maxlon, majorEarthquakeYears)
         };
 
-        double dlat = (lat - minlat);
-        double dlon = (lon - minlon);
+        // The building's place in the 0.1 degree square, as fractions from 0 to 1.
+        double dlat = (lat - minlat) * 10;
+        double dlon = (lon - minlon) * 10;
 
         double mmIntensity = 0;
 
