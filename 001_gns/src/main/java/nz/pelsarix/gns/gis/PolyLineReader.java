@@ -89,10 +89,10 @@ public class PolyLineReader extends BasicReader implements Reader, Scannable {
 			} else {
 				Iterator<ShapeRecord> points = getAllRecords();
 				while (points.hasNext()) {
-					PolygonShapeRecord polygon = (PolygonShapeRecord) points.next();
-					if (polygon.contains(pt)) {
-						reader.populateRecord(polygon);
-						return polygon;
+					PolyLineShapeRecord line = (PolyLineShapeRecord) points.next();
+					if (line.contains(pt)) {
+						reader.populateRecord(line);
+						return line;
 					}
 				}
 			}

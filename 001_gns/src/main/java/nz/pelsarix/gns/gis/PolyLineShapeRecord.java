@@ -180,7 +180,7 @@ public class PolyLineShapeRecord extends AbstractShapeRecord implements ShapeRec
          */
         public boolean contains(Point2D pt) {
             for (Line2D line : lines) {
-                if (line.ptLineDist(pt) == 0) {
+                if (line.ptSegDist(pt) == 0) {
                     return true;
                 }
             }
@@ -263,10 +263,8 @@ public class PolyLineShapeRecord extends AbstractShapeRecord implements ShapeRec
                         Line2D.Double partLine = new Line2D.Double(lastPt, pt);
                         if (partLine.intersectsLine(line)) {
                             double partGradient = gradient(partLine);
-                            double partOffset = axisIntersect(partLine, partGradient);
 
                             double lineGradient = gradient(line);
-                            double lineOffset = axisIntersect(line, lineGradient);
 
                             // Equal gradients with a crossing mean overlapping collinear pieces.
                             // Both ends of the overlap are added: the larger of the two lower ends
@@ -295,13 +293,14 @@ public class PolyLineShapeRecord extends AbstractShapeRecord implements ShapeRec
                                     intersectPts.add(partTop.getY() > lineTop.getY() ? lineTop : partTop);
                                 }
                             } else {
-                                // Solves y = lineGradient * x + lineOffset against y =
-                                // partGradient * x + partOffset for y, then gets x from the part's
-                                // equation. For example, a part y = x and a segment y = -x + 2
-                                // give y = (2 * 1 - (-1) * 0) / (1 - (-1)) = 1 and x = 1.
-                                double y = ((lineOffset * partGradient) - (lineGradient * partOffset)) / (partGradient - lineGradient);
-                                double x = (y - partOffset) / partGradient;
-                                intersectPts.add(new Point2D.Double(x, y));
+                                // The geometry Line handles horizontal and vertical segments
+                                // (infinite gradients) as well as sloping ones. It gives null only
+                                // for two vertical segments of opposite direction.
+                                Point2D crossing = new nz.pelsarix.gns.util.geom.Line(line)
+                                        .getIntersectionPoint(new nz.pelsarix.gns.util.geom.Line(partLine));
+                                if (crossing != null) {
+                                    intersectPts.add(crossing);
+                                }
                             }
                         }
 

@@ -217,7 +217,7 @@ public class PolygonShapeRecord extends AbstractShapeRecord implements ShapeReco
 
 		public Area getArea(Double targetResolution) {
 			Path2D.Double path = new Path2D.Double();
-			path.moveTo((float) vertices[0].x, (float) vertices[0].y);
+			path.moveTo(vertices[0].x, vertices[0].y);
 			if (targetResolution == null) {
 				for (int i = 1; i < vertices.length; i++) {
 					path.lineTo(vertices[i].x, vertices[i].y);
@@ -588,10 +588,11 @@ public class PolygonShapeRecord extends AbstractShapeRecord implements ShapeReco
 					pointIndex++;
 				}
 
-				// This Part is built only to work out the hole flag for the builder; the internal
-				// builder makes its own Part and ignores the flag.
+				// This Part is built only to work out the ring's direction for the builder:
+				// shapefile outer rings are clockwise and holes anticlockwise. The internal builder
+				// makes its own Part and ignores the flag.
 				Part part = new Part(partPoints);
-				builder.addPart(partPoints, part.isHole());
+				builder.addPart(partPoints, !part.isHole());
 			}
 		}
 		// The hash is only set when the shape is read from a file; records built from parts or an
@@ -690,9 +691,10 @@ public class PolygonShapeRecord extends AbstractShapeRecord implements ShapeReco
 	@Override
 	@Deprecated
 	public Rectangle getBounds() {
-		return new Rectangle((int) Math.floor(boundBox.x),
-				(int) Math.floor(boundBox.y), (int) Math.ceil(boundBox.width),
-				(int) Math.ceil(boundBox.height));
+		// The far edges are rounded up on their own, so the rectangle covers the whole shape.
+		int x = (int) Math.floor(boundBox.x), y = (int) Math.floor(boundBox.y);
+		return new Rectangle(x, y, (int) Math.ceil(boundBox.x + boundBox.width) - x,
+				(int) Math.ceil(boundBox.y + boundBox.height) - y);
 	}
 
 	@Override
@@ -822,6 +824,11 @@ public class PolygonShapeRecord extends AbstractShapeRecord implements ShapeReco
 		Rectangle2D.union(boundBox, otherPolygon.boundBox, bounds);
 		ensureReadRuntime();
 		otherPolygon.ensureReadRuntime();
+		boundBox = bounds;
+		Part[] joined = Arrays.copyOf(parts, parts.length + otherPolygon.parts.length);
+		System.arraycopy(otherPolygon.parts, 0, joined, parts.length, otherPolygon.parts.length);
+		parts = joined;
+		drawArea = null;
 	}
 
 	@Override

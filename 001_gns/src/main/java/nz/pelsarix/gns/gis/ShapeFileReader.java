@@ -587,19 +587,23 @@ public class ShapeFileReader implements Serializable, IShapeFileReader {
 	 * @throws IOException 
 	 */
 	public ShapeRecord[] search(String fieldName, String value, boolean precise) throws IOException {
-		// An unknown field name gives -1 and is rejected here, before any search.
-		int field = dbfReader.getFieldIndex(fieldName);
-		if (field == -1) {
-			throw new IllegalArgumentException("Not a valid field name");
+		checkOpen();
+		try {
+			// An unknown field name gives -1 and is rejected here, before any search.
+			int field = dbfReader.getFieldIndex(fieldName);
+			if (field == -1) {
+				throw new IllegalArgumentException("Not a valid field name");
+			}
+			int[] result = dbfReader.search(field, value, precise);
+			ShapeRecord[] records = new ShapeRecord[result.length];
+			for(int i=0; i< result.length; i++) {
+				// The hold taken above keeps the files open while each hit is fetched.
+				records[i] = getRecordsAtIndex(result[i]);
+			}
+			return records;
+		} finally {
+			checkClose();
 		}
-		int[] result = dbfReader.search(field, value, precise);
-		ShapeRecord[] records = new ShapeRecord[result.length];
-		for(int i=0; i< result.length; i++) {
-			// Each hit is fetched with its own open/close pair. With auto-close on, the files may
-			// be reopened once per result.
-			records[i] = getRecordsAtIndex(result[i]);
-		}
-		return records;
 	}
 	
 	/**

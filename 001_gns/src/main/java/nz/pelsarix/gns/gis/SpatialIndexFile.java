@@ -286,7 +286,11 @@ public class SpatialIndexFile implements Serializable {
 			while(it.hasNext()) {
 				ShapeRecord thisRecord = it.next();
 				Rectangle2D bounds = thisRecord.getBounds();
-				Point2D boundsPoint = new Point2D.Double(bounds.getMinX(), bounds.getMinY());
+				// The grid ends at the extent's maximum, which no cell contains, so a point on the
+				// grid's upper edge is placed in the last cell.
+				Point2D boundsPoint = new Point2D.Double(
+						bounds.getMinX() < maxx ? bounds.getMinX() : cells[side-1][0].getCenterX(),
+						bounds.getMinY() < maxy ? bounds.getMinY() : cells[0][side-1].getCenterY());
 				for(int i=0; i<side; i++){
 					for(int j=0; j<side; j++){
 						// Rectangle2D.contains includes a cell's lower edges but not its upper
@@ -401,7 +405,10 @@ public class SpatialIndexFile implements Serializable {
 			for(Integer shapeIndex: cellContents) {
 				ShapeRecord thisRecord = data.getRecordsAtIndex(shapeIndex);
 				Rectangle2D bounds = thisRecord.getBounds();
-				Point2D boundsPoint = new Point2D.Double(bounds.getMinX(), bounds.getMinY());
+				// As in the top level: a point on the upper edge goes into the last cell.
+				Point2D boundsPoint = new Point2D.Double(
+						bounds.getMinX() < extent.getMaxX() ? bounds.getMinX() : cells[side-1][0].getCenterX(),
+						bounds.getMinY() < extent.getMaxY() ? bounds.getMinY() : cells[0][side-1].getCenterY());
 				for(int i=0; i<side; i++){
 					for(int j=0; j<side; j++){
 						if(cells[i][j].contains(boundsPoint)){
