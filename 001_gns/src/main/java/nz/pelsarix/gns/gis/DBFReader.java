@@ -4,8 +4,6 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.channels.FileChannel;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -96,18 +94,13 @@ public class DBFReader {
 		}
 	}
 	
-	private static SimpleDateFormat dateFormat;
-	static {
-		// Parses eight-digit dates, for example 20061031.
-		dateFormat = new SimpleDateFormat("yyyyMMdd");
-	}
-
 	/** record buffer size */
 	private short recordSize = -1;
 	
 	/** start of regular data */
 	private short headerSize = -1;
 	private int[] fieldSizes;
+	private int[] fieldScales;
 	private Vector<String> fieldNames;
 	private Vector<DataType> fieldTypes;
 	private FileChannel channel;
@@ -132,6 +125,7 @@ public class DBFReader {
 		fieldNames = new Vector<String>();
 		fieldTypes = new Vector<DBFReader.DataType>();
 		Vector<Integer> sizes = new Vector<Integer>();
+		Vector<Integer> scales = new Vector<Integer>();
 		
 		//Position and fill the buffer
 		channel.position(32);
@@ -178,12 +172,16 @@ public class DBFReader {
 					
 			//Field data size
 			sizes.add(new Integer(buffer.array()[16]&0xFF));
+			//Decimal count
+			scales.add(buffer.array()[17]&0xFF);
 		}
 		
 		fieldSizes = new int[sizes.size()];
+		fieldScales = new int[sizes.size()];
 		
 		for(int j=0;j<fieldSizes.length;j++) {
 			fieldSizes[j] = sizes.get(j);
+			fieldScales[j] = scales.get(j);
 		}
 	}
 	
@@ -232,18 +230,8 @@ public class DBFReader {
 		}
 		
 		if (representativeClass.equals(String.class)) {
-			String value = getValue(fieldSize);
-			// Codes without a writer type, and D fields, return the trimmed text unchanged.
-			if (type.writerType == null || type.writerType.equals(Field.Type.DATE)) return new DBFField<T>((T)value);
-			
-			DBFField<?> ret;
-			
-			try {
-				ret = new DBFField<Date>(dateFormat.parse(value));
-			} catch (ParseException e) {
-				ret = new DBFField<Object>(null);
-			}
-			return (DBFField<T>) ret;
+			// Every text-represented type, D included, returns the trimmed text unchanged.
+			return new DBFField<T>((T)getValue(fieldSize));
 		} else { //time value
 			ByteBuffer buf = ByteBuffer.allocate(fieldSizes[fieldIndex]);
 			
@@ -268,7 +256,7 @@ public class DBFReader {
 				
 				//The timestamp holds a little-endian Julian day number in the
 				//first 4 bytes and the milliseconds since midnight in the last 4.
-				GregorianCalendar cal = new GregorianCalendar(new SimpleTimeZone(12,"NZST"));
+				GregorianCalendar cal = new GregorianCalendar(new SimpleTimeZone(12*60*60*1000,"NZST"));
 				cal.set(2006, 9, 31, 0, 0, 0);
 				cal.set(GregorianCalendar.MILLISECOND, 0);
 				date = date-2454040;//Julian day 2454040 is 31 October 2006, the base date above
@@ -399,7 +387,9 @@ public class DBFReader {
 		
 		for (int i=0; i<fieldSizes.length; i++) {
 			// Throws IllegalArgumentException for any field whose type has no writer equivalent.
-			fields.add(new Field(fieldNames.get(i),fieldTypes.get(i).getWriterEquivalent(),fieldSizes[i]));
+			Field.Type type = fieldTypes.get(i).getWriterEquivalent();
+			fields.add(type.hasScale() ? new Field(fieldNames.get(i),type,fieldSizes[i],fieldScales[i])
+					: new Field(fieldNames.get(i),type,fieldSizes[i]));
 		}
 		
 		return fields;

@@ -6,10 +6,18 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import nz.pelsarix.gns.gis.dbf.DBFFile;
 import nz.pelsarix.gns.gis.dbf.Field;
 import nz.pelsarix.gns.gis.dbf.Record;
+import nz.pelsarix.gns.gis.ext.LineShapeBuilder;
+import nz.pelsarix.gns.gis.ext.MultiPointShapeBuilder;
+import nz.pelsarix.gns.gis.ext.PointShapeBuilder;
+import nz.pelsarix.gns.gis.ext.PolygonShapeBuilder;
+import nz.pelsarix.gns.gis.ext.ShapeBuilderFactory;
 import nz.pelsarix.gns.gis.shapefile.ShapeFileWriter;
 import nz.pelsarix.gns.gis.shapefile.ShapeType;
 
@@ -100,5 +108,36 @@ class ShapeFiles {
         b.putInt(length / 2).order(ByteOrder.LITTLE_ENDIAN).putInt(1000).putInt(8)
                 .putDouble(1).putDouble(2).putDouble(3).putDouble(4).position(100);
         return b;
+    }
+
+    /** What readInto hands to caller-made builders: an entry for each part, line or point. */
+    static List<String> readInto(ShapeRecord record) throws IOException {
+        List<String> out = new ArrayList<>();
+        record.readInto(new ShapeBuilderFactory() {
+            public LineShapeBuilder createLineShapeBuilder() {
+                return new LineShapeBuilder() {
+                    public void setNumberOfParts(int parts) {}
+                    public void addLine(Point2D[] points) { out.add("line " + Arrays.toString(points)); }
+                };
+            }
+            public PointShapeBuilder createPointShapeBuilder() {
+                return point -> out.add("point " + point);
+            }
+            public PolygonShapeBuilder createPolygonShapeBuilder() {
+                return new PolygonShapeBuilder() {
+                    public void setNumberOfParts(int parts) {}
+                    public void addPart(Point2D.Double[] points, boolean clockwise) {
+                        out.add((clockwise ? "clockwise " : "anticlockwise ") + Arrays.toString(points));
+                    }
+                };
+            }
+            public MultiPointShapeBuilder createMultiPointShapeBuilder() {
+                return new MultiPointShapeBuilder() {
+                    public void setNumberOfPoints(int points) {}
+                    public void addPoint(Point2D point) { out.add("point " + point); }
+                };
+            }
+        });
+        return out;
     }
 }

@@ -9,7 +9,6 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -19,11 +18,6 @@ import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
-import nz.pelsarix.gns.gis.ext.LineShapeBuilder;
-import nz.pelsarix.gns.gis.ext.MultiPointShapeBuilder;
-import nz.pelsarix.gns.gis.ext.PointShapeBuilder;
-import nz.pelsarix.gns.gis.ext.PolygonShapeBuilder;
-import nz.pelsarix.gns.gis.ext.ShapeBuilderFactory;
 
 class ShapeRecordTest {
     @TempDir
@@ -107,33 +101,11 @@ class ShapeRecordTest {
 
     @Test
     void readIntoCallerBuilders() throws Exception {
-        List<Boolean> clockwise = new ArrayList<>();
-        List<Integer> sizes = new ArrayList<>();
-        ShapeBuilderFactory factory = new ShapeBuilderFactory() {
-            public LineShapeBuilder createLineShapeBuilder() {
-                return new LineShapeBuilder() {
-                    public void setNumberOfParts(int parts) {}
-                    public void addLine(Point2D[] points) { sizes.add(points.length); }
-                };
-            }
-            public PointShapeBuilder createPointShapeBuilder() {
-                return point -> sizes.add(1);
-            }
-            public PolygonShapeBuilder createPolygonShapeBuilder() {
-                return new PolygonShapeBuilder() {
-                    public void setNumberOfParts(int parts) {}
-                    public void addPart(Point2D.Double[] points, boolean cw) { clockwise.add(cw); sizes.add(points.length); }
-                };
-            }
-            public MultiPointShapeBuilder createMultiPointShapeBuilder() {
-                return null;
-            }
-        };
-        ShapeFiles.parcels(dir).getRecordsAtIndex(0).readInto(factory);
-        assertEquals(List.of(true, false), clockwise);
-        assertEquals(List.of(5, 5), sizes);
-        sizes.clear();
-        ShapeFiles.lines(dir).getRecordsAtIndex(0).readInto(factory);
-        assertEquals(List.of(2), sizes);
+        List<String> square = ShapeFiles.readInto(ShapeFiles.parcels(dir).getRecordsAtIndex(0));
+        assertEquals(2, square.size());
+        assertTrue(square.get(0).startsWith("clockwise [Point2D.Double[0.0, 0.0], Point2D.Double[0.0, 10.0]"), square.get(0));
+        assertTrue(square.get(1).startsWith("anticlockwise [Point2D.Double[4.0, 4.0]"), square.get(1));
+        assertEquals(List.of("line [Point2D.Double[0.0, 0.0], Point2D.Double[10.0, 10.0]]"),
+                ShapeFiles.readInto(ShapeFiles.lines(dir).getRecordsAtIndex(0)));
     }
 }
