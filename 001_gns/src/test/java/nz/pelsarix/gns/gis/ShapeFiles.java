@@ -22,31 +22,31 @@ import nz.pelsarix.gns.gis.shapefile.ShapeFileWriter;
 import nz.pelsarix.gns.gis.shapefile.ShapeType;
 
 /** Small shapefiles for the tests, written with the project's own writers. */
-class ShapeFiles {
-    static PolygonShapeRecord.Part ring(double... xy) {
+public class ShapeFiles {
+    public static PolygonShapeRecord.Part ring(double... xy) {
         Point2D.Double[] pts = new Point2D.Double[xy.length / 2];
         for (int i = 0; i < pts.length; i++) pts[i] = new Point2D.Double(xy[2 * i], xy[2 * i + 1]);
         return new PolygonShapeRecord.Part(pts);
     }
 
-    static PolyLineShapeRecord.Line line(double... xy) {
+    public static PolyLineShapeRecord.Line line(double... xy) {
         Point2D[] pts = new Point2D[xy.length / 2];
         for (int i = 0; i < pts.length; i++) pts[i] = new Point2D.Double(xy[2 * i], xy[2 * i + 1]);
         return new PolyLineShapeRecord.Line(pts);
     }
 
     /** Outer rings clockwise, holes anticlockwise, as in shapefiles. */
-    static PolygonShapeRecord square(int index, double x, double y, double w, double h) {
+    public static PolygonShapeRecord square(int index, double x, double y, double w, double h) {
         return new PolygonShapeRecord(new PolygonShapeRecord.Part[] {ring(x, y, x, y + h, x + w, y + h, x + w, y)}, index);
     }
 
-    static PolygonShapeRecord squareWithHole() {
+    public static PolygonShapeRecord squareWithHole() {
         return new PolygonShapeRecord(new PolygonShapeRecord.Part[] {
                 ring(0, 0, 0, 10, 10, 10, 10, 0), ring(4, 4, 6, 4, 6, 6, 4, 6)}, 0);
     }
 
     /** Writes shapes with a NAME attribute each and returns a reader on them. */
-    static ShapeFileReader write(File dir, String name, ShapeType type, ShapeRecord[] shapes, String... names) throws IOException {
+    public static ShapeFileReader write(File dir, String name, ShapeType type, ShapeRecord[] shapes, String... names) throws IOException {
         ShapeFileWriter writer = new ShapeFileWriter(type, new File(dir, name).getPath());
         writer.addAttribute(new Field("NAME", Field.Type.CHARACTER, 12));
         writer.open();
@@ -60,25 +60,25 @@ class ShapeFiles {
     }
 
     /** Square with a hole "Square", square "Right", and a sliver x 0.9 to 1.1 "Sliver". */
-    static ShapeFileReader parcels(File dir) throws IOException {
+    public static ShapeFileReader parcels(File dir) throws IOException {
         return write(dir, "parcels", ShapeType.POLYGON, new ShapeRecord[] {squareWithHole(), square(1, 20, 0, 10, 10),
                 square(2, 0.9, 20, 0.2, 10)}, "Square", "Right", "Sliver");
     }
 
-    static ShapeFileReader lines(File dir) throws IOException {
+    public static ShapeFileReader lines(File dir) throws IOException {
         return write(dir, "lines", ShapeType.POLYLINE, new ShapeRecord[] {
                 new PolyLineShapeRecord(new PolyLineShapeRecord.Line[] {line(0, 0, 10, 10)}, 0),
                 new PolyLineShapeRecord(new PolyLineShapeRecord.Line[] {line(20, 0, 20, 10)}, 1),
                 new PolyLineShapeRecord(new PolyLineShapeRecord.Line[] {line(25, 30, 30, 30)}, 2)}, "Diagonal", "Vertical", "Far");
     }
 
-    static ShapeFileReader points(File dir) throws IOException {
+    public static ShapeFileReader points(File dir) throws IOException {
         return write(dir, "points", ShapeType.POINT, new ShapeRecord[] {new PointShapeRecord(0, 0, 0),
                 new PointShapeRecord(10, 5, 1), new PointShapeRecord(30, 30, 2)}, "Origin", "Middle", "Corner");
     }
 
     /** A multipoint file laid down byte by byte: one record of the points (1,2) and (3,4). */
-    static ShapeFileReader multipoint(File dir) throws IOException {
+    public static ShapeFileReader multipoint(File dir) throws IOException {
         int contentWords = (4 + 32 + 4 + 2 * 16) / 2;
         ByteBuffer shp = header(100 + 8 + contentWords * 2);
         shp.order(ByteOrder.BIG_ENDIAN).putInt(1).putInt(contentWords).order(ByteOrder.LITTLE_ENDIAN)
@@ -111,7 +111,7 @@ class ShapeFiles {
     }
 
     /** What readInto hands to caller-made builders: an entry for each part, line or point. */
-    static List<String> readInto(ShapeRecord record) throws IOException {
+    public static List<String> readInto(ShapeRecord record) throws IOException {
         List<String> out = new ArrayList<>();
         record.readInto(new ShapeBuilderFactory() {
             public LineShapeBuilder createLineShapeBuilder() {

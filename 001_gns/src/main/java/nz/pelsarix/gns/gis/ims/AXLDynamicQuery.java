@@ -231,7 +231,8 @@ public class AXLDynamicQuery {
 	
 	public static void removeDynamicLayer(Document doc) {
 		NodeList r = doc.getElementsByTagName("LAYER");
-		for (int i=0; i < r.getLength(); i++) {
+		// The list is live: walking it from the end keeps a removal from moving the next item.
+		for (int i=r.getLength()-1; i >= 0; i--) {
 			Element n = (Element)r.item(i);
 			NodeList r2 = n.getElementsByTagName("DATASET");
 			if (r2.getLength()>0) {
