@@ -28,7 +28,7 @@ public class ShapeFileStream implements IShapeFileReader {
   private DBFReader dbfReader;
 
   /**
-   * Counts bytes consumed in filepos so that getRecordOffset can report the current shp position.
+   * Counts bytes consumed in filepos so that position() knows where the stream stands.
    */
   public class MonitoredBufferedInputStream extends BufferedInputStream {
 
