@@ -1,6 +1,7 @@
 package nz.pelsarix.gns.util.map;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 import org.w3c.dom.Element;
 
@@ -218,22 +219,23 @@ public interface Datum {
 		public double getLongSec() { return (((lon % 1.) * (double)MINUTES_PER_DEGREE) % 1.) * (double)MINUTES_PER_DEGREE; }
 		public double getLatSec() { return (((lat % 1.) * (double)MINUTES_PER_DEGREE) % 1.) * (double)MINUTES_PER_DEGREE; } 
 		/**
-		 * Seconds are rounded to `places` decimals, padded to two integer digits, then cut to
-		 * places + 3 characters. For example, 5.5 with 2 places becomes "05.50".
+		 * The value is rounded to `places` decimals of a second before it is split, so seconds
+		 * that round up to 60 carry into the minutes and degrees. Seconds are written as plain
+		 * digits, padded to two integer digits, then cut to places + 3 characters. For example,
+		 * 5.5 with 2 places becomes "05.50".
 		 */
 		public String getLatAsDegMinSec(int places)
 		{
-			double seconds = getLatSec();
 			long multiplier = (long)Math.pow(10, places);
-			seconds = (double)(Math.round(seconds * multiplier)) / multiplier;
-			String sSeconds = String.valueOf(seconds);
+			long units = Math.round(lat * SECONDS_PER_DEGREE * multiplier);
+			String sSeconds = BigDecimal.valueOf((double)(units % (SECONDS_PER_MINUTE * multiplier)) / multiplier).toPlainString();
 			if(sSeconds.indexOf(".")==-1) sSeconds = "."+sSeconds;
 			while(sSeconds.indexOf(".")<2) sSeconds = "0"+sSeconds;
 			while(sSeconds.length() < places+3) sSeconds += "0";
 			sSeconds = sSeconds.substring(0,places+3);
 			return new String(
-				String.valueOf(Math.abs(getLatDeg()))+'\u00b0'+
-				String.valueOf(getLatMin())+"'"+sSeconds+"\""+
+				String.valueOf(units / (SECONDS_PER_DEGREE * multiplier))+'\u00b0'+
+				String.valueOf(units / (SECONDS_PER_MINUTE * multiplier) % MINUTES_PER_DEGREE)+"'"+sSeconds+"\""+
 				(isSouth ? "S" : "N"));
 		}
 		/**
@@ -241,17 +243,16 @@ public interface Datum {
 		 */
 		public String getLongAsDegMinSec(int places)
 		{
-			double seconds = getLongSec();
 			long multiplier = (long)Math.pow(10, places);
-			seconds = (double)(Math.round(seconds * multiplier)) / multiplier;
-			String sSeconds = String.valueOf(seconds);
+			long units = Math.round(lon * SECONDS_PER_DEGREE * multiplier);
+			String sSeconds = BigDecimal.valueOf((double)(units % (SECONDS_PER_MINUTE * multiplier)) / multiplier).toPlainString();
 			if(sSeconds.indexOf(".")==-1) sSeconds = "."+sSeconds;
 			while(sSeconds.indexOf(".")<2) sSeconds = "0"+sSeconds;
 			while(sSeconds.length() < places+3) sSeconds += "0";
 			sSeconds = sSeconds.substring(0,places+3);
 			return new String(
-				String.valueOf(Math.abs(getLongDeg()))+'\u00b0'+
-				String.valueOf(getLongMin())+"'"+sSeconds+"\""+
+				String.valueOf(units / (SECONDS_PER_DEGREE * multiplier))+'\u00b0'+
+				String.valueOf(units / (SECONDS_PER_MINUTE * multiplier) % MINUTES_PER_DEGREE)+"'"+sSeconds+"\""+
 				(isWest ? "W" : "E" ));
 		}
 		/**

@@ -142,6 +142,16 @@ class MapTest {
         assertEquals(174.7762, back.getEastWest(), 0.002);
     }
 
+    /** Seconds are rounded before the split, carrying into minutes, and never in E notation. */
+    @Test
+    void degMinSecText() {
+        LatLong nelson = new LatLong(-41.15, 172.05);
+        assertEquals("41\u00b09'00.000\"S", nelson.getLatAsDegMinSec(3));
+        assertEquals("172\u00b03'00.000\"E", nelson.getLongAsDegMinSec(3));
+        assertEquals("41\u00b00'00.00036\"S", new LatLong(-41.0000001, 174).getLatAsDegMinSec(5));
+        assertEquals("42\u00b00'00.0\"S", new LatLong(-41.99999, 174).getLatAsDegMinSec(1));
+    }
+
     @Test
     void mercatorAndDistances() {
         Mercator mercator = new Mercator(173, 0, 1000000);
