@@ -28,9 +28,10 @@ public class AXLUtils {
 		int index = xmlResponse.indexOf("<FEATURECOUNT");
 		int end = xmlResponse.indexOf(">",index);
 		int countIndex = xmlResponse.indexOf("count=",index);
-		String count = countIndex > end ? null : xmlResponse.substring(countIndex+7,xmlResponse.indexOf("\"",countIndex+7));
+		// A missing attribute, or one found past the element's end, gives null.
+		String count = countIndex == -1 || countIndex > end ? null : xmlResponse.substring(countIndex+7,xmlResponse.indexOf("\"",countIndex+7));
 		int moreIndex = xmlResponse.indexOf("hasmore=",index);
-		String hasMore = moreIndex > end ? null : xmlResponse.substring(moreIndex+9,xmlResponse.indexOf("\"",moreIndex+9));
+		String hasMore = moreIndex == -1 || moreIndex > end ? null : xmlResponse.substring(moreIndex+9,xmlResponse.indexOf("\"",moreIndex+9));
 		return new FeatureCount(count, hasMore);
 	}
 	

@@ -129,6 +129,9 @@ class IMSTest {
         FeatureCount count = AXLUtils.getFeatureCount(response);
         assertEquals(3, count.getCount());
         assertTrue(count.hasMore());
+        count = AXLUtils.getFeatureCount("<?xml version=\"1.0\"?><ARCXML><RESPONSE><FEATURES><FEATURECOUNT hasmore=\"true\"/></FEATURES></RESPONSE></ARCXML>");
+        assertEquals(Integer.MIN_VALUE, count.getCount());
+        assertTrue(count.hasMore());
         Features features = AXLUtils.getFeatures(response);
         assertEquals(3, features.size());
         assertEquals("Side", features.get(1).getAttributeValue("ROAD.NAME"));
