@@ -115,8 +115,9 @@ public abstract class AbstractShapeRecord implements ShapeRecord {
 	 */
 	public boolean isContainedIn(Rectangle2D rect) {
 		// Tests the stored bounding box only, not the exact geometry. The whole box must lie
-		// inside rect.
-		return rect.contains(boundBox);
+		// inside rect, edges included, so a box of zero width or height can be contained.
+		return boundBox.getMinX() >= rect.getMinX() && boundBox.getMaxX() <= rect.getMaxX()
+				&& boundBox.getMinY() >= rect.getMinY() && boundBox.getMaxY() <= rect.getMaxY();
 	}
 
 	/** Ensure that the shape has been imported and is in memory.

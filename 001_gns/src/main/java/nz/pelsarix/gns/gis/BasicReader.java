@@ -72,15 +72,12 @@ public abstract class BasicReader implements Reader, Scannable {
 	
 	/**
 	 * Adds matching records, populated, to v. With intersect false, the bounding box must be fully
-	 * inside rect. The close-when-not-in-use setting is restored in finally even when a read
-	 * fails.
+	 * inside rect. The scan holds the files open itself, so it also works on its own thread after
+	 * the call that made it has returned. The close-when-not-in-use setting is restored, and the
+	 * hold released, in finally even when a read fails.
 	 */
 	public void scanFor(Rectangle2D rect, List<ShapeRecord> v, boolean intersect, boolean quick) throws IOException {
-		Rectangle2D extent = getExtent();
-		
-		//Nothing can match outside the extent of the file.
-		if(!rect.intersects(extent)) return;
-		
+		reader.checkOpen();
 		boolean wasClose = reader.isCloseWhenNotInUse(); 
 		
 		//Keep the files open during the scan because it is very
@@ -88,6 +85,11 @@ public abstract class BasicReader implements Reader, Scannable {
 		reader.setCloseWhenNotInUse(false);
 		
 		try {
+			Rectangle2D extent = getExtent();
+			
+			//Nothing can match outside the extent of the file, which may have no width or height.
+			if(!PolyLineShapeRecord.intersects(rect, extent)) return;
+			
 			//use the spatial index if present
 			if (reader.hasFileIndex()) {
 				ArrayList<Integer> possibleMatches = new ArrayList<Integer>();
@@ -118,6 +120,7 @@ public abstract class BasicReader implements Reader, Scannable {
 			}
 		} finally {
 			reader.setCloseWhenNotInUse(wasClose);
+			reader.checkClose();
 		}
 
 	}

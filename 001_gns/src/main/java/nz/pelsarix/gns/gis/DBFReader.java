@@ -191,6 +191,7 @@ public class DBFReader {
 	 * the fields are in (see getFieldNames). Some values may be blank.
 	 * @see #getDataField */
 	public synchronized Vector<String> getData(int index) throws IOException {
+		if (fieldNames==null) getFields();
 		scanToRecord(index);
 		
 		int numFields = fieldSizes.length;
@@ -198,8 +199,7 @@ public class DBFReader {
 		Vector<String> v = new Vector<String>(numFields);
 	
 		for (int i=0;i<numFields;i++){
-			// Fields are read back to back, so this order must match fieldSizes. Only getFields
-			// fills fieldSizes, so fields must be loaded before this call.
+			// Fields are read back to back, so this order must match fieldSizes.
 			v.add(getValue(fieldSizes[i]));
 		}
 		
@@ -207,6 +207,7 @@ public class DBFReader {
 	}
 	
 	public synchronized List<DBFField<?>> getDataFields(int index) throws IOException {
+		if (fieldNames==null) getFields();
 		scanToRecord(index);
 		
 		int numFields = fieldSizes.length;

@@ -179,7 +179,7 @@ public class MultiPointShapeRecord extends AbstractShapeRecord {
 	public boolean intersects(Rectangle2D rectangle2D) {
 		// The cheap bounding-box test comes first, so points are only loaded when the box
 		// overlaps.
-		if (!boundBox.intersects(rectangle2D))
+		if (!PolyLineShapeRecord.intersects(boundBox, rectangle2D))
 			return false;
 		ensureReadRuntime();
 		for (final Point2D pt : points) {

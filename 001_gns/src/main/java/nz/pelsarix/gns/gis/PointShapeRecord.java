@@ -95,6 +95,13 @@ public class PointShapeRecord extends Point2D.Double implements ShapeRecord {
 
 	@Override
 	public Vector<String> getData() {
+		// Loaded on first request, as getAttributes does.
+		if (data == null) {
+			try {
+				reader.populateRecord(this);
+			} catch (IOException e) {
+			}
+		}
 		return data;
 	}
 

@@ -92,6 +92,8 @@ public class PolyLineReader extends BasicReader implements Reader, Scannable {
 					PolyLineShapeRecord line = (PolyLineShapeRecord) points.next();
 					if (line.contains(pt)) {
 						reader.populateRecord(line);
+						// Leaving before the end, so release the iterator's hold here.
+						reader.checkClose();
 						return line;
 					}
 				}

@@ -916,6 +916,7 @@ public class PolyLineShapeRecord extends AbstractShapeRecord implements ShapeRec
      * @return The shortest distance to the point from this line
      */
     public double distanceTo(Point2D pt, Line2D line) {
+        ensureReadRuntime();
         // With no parts the result is Double.MAX_VALUE and line is left unchanged.
         double minDistance = Double.MAX_VALUE;
 
@@ -1033,7 +1034,7 @@ public class PolyLineShapeRecord extends AbstractShapeRecord implements ShapeRec
      * {@inheritDoc}
      */
     public int getPartCount() {
-        // Reads lines directly, without loading, so the shape must already be loaded.
+        ensureReadRuntime();
         return lines.length;
     }
 
@@ -1043,6 +1044,7 @@ public class PolyLineShapeRecord extends AbstractShapeRecord implements ShapeRec
     public int getPointCount() {
         // Sums each part's points. Parts never share points here, so a point where two parts meet
         // is counted twice.
+        ensureReadRuntime();
         int count = 0;
 
         for (int i = 0; i < lines.length; i++) {
@@ -1054,6 +1056,7 @@ public class PolyLineShapeRecord extends AbstractShapeRecord implements ShapeRec
 
     @Deprecated
     public Line[] getLines() {
+        ensureReadRuntime();
         return lines;
     }
 

@@ -93,6 +93,8 @@ public class PolygonReader extends BasicReader implements Reader, Scannable {
     				PolygonShapeRecord p = (PolygonShapeRecord)points.next();
     				if (p.contains(pt)) {
     					reader.populateRecord(p);
+    					// Leaving before the end, so release the iterator's hold here.
+    					reader.checkClose();
     					return p;
     				}
     			}

@@ -447,14 +447,15 @@ public class PolygonShapeRecord extends AbstractShapeRecord implements ShapeReco
 
 	@Override
 	public Element getGeometry(Document doc) {
+		ensureReadRuntime();
 		Element polygon = doc.createElement("POLYGON");
 		boolean[] done = new boolean[parts.length];
-		// Every part adds a RING element. Only shells are filled, and each later hole that
-		// actually removes area from that shell is nested under it as a HOLE and marked done.
+		// Every shell adds a RING element, and each later hole that actually removes area from
+		// that shell is nested under it as a HOLE and marked done.
 		for (int i = 0; i < parts.length; i++) {
-			Element ring = doc.createElement("RING");
-			polygon.appendChild(ring);
 			if (!done[i] && !parts[i].isHole()) {
+				Element ring = doc.createElement("RING");
+				polygon.appendChild(ring);
 				parts[i].getGeometry(doc, ring);
 				Area checking = new Area();
 				checking.add(parts[i].getArea(null));
@@ -649,10 +650,12 @@ public class PolygonShapeRecord extends AbstractShapeRecord implements ShapeReco
 	
 
 	public int getPartCount() {
+		ensureReadRuntime();
 		return parts.length;
 	}
 
 	public int getPointCount() {
+		ensureReadRuntime();
 		int count = 0;
 		for (int i = 0; i < parts.length; i++) {
 			count += parts[i].getPointCount();

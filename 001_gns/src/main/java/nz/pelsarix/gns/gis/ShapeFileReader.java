@@ -631,12 +631,17 @@ public class ShapeFileReader implements Serializable, IShapeFileReader {
 	}
 	
 	/**
-	 * The hold taken here is not released in this method. The returned iterator takes another one
-	 * in its constructor and releases one when hasNext first returns false.
+	 * The hold taken here (which opens the files and picks the reader) is released before
+	 * returning. The returned iterator takes its own in its constructor and releases it when
+	 * hasNext first returns false.
 	 */
 	public Iterator<ShapeRecord> getAllRecords() throws IOException {
 		checkOpen();
-		return reader.getAllRecords();
+		try {
+			return reader.getAllRecords();
+		} finally {
+			checkClose();
+		}
 	}
 	
 	/**
@@ -675,7 +680,11 @@ public class ShapeFileReader implements Serializable, IShapeFileReader {
 	 */
 	public Iterable<ShapeRecord> getRecordsIntersectedByIterator(Rectangle2D region, boolean blocks) throws IOException {
 		checkOpen();
-		return reader.getRecordsIntersectedByIterator(region, blocks);		
+		try {
+			return reader.getRecordsIntersectedByIterator(region, blocks);
+		} finally {
+			checkClose();
+		}
 	}
 	
 	/** Gets all shapes bound within the specified region.
@@ -686,7 +695,11 @@ public class ShapeFileReader implements Serializable, IShapeFileReader {
 	 */
 	public Iterable<ShapeRecord> getRecordsBoundedByIterable(Rectangle2D region) throws IOException {
 		checkOpen();
-		return reader.getRecordsBoundedByIterator(region);
+		try {
+			return reader.getRecordsBoundedByIterator(region);
+		} finally {
+			checkClose();
+		}
 	}
 	
 	/** Completes the shape record by populating the relevant fields

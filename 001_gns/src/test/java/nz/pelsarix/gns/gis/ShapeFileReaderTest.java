@@ -9,10 +9,13 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.TreeSet;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import nz.pelsarix.gns.gis.shapefile.ShapeType;
 
 class ShapeFileReaderTest {
     @TempDir
@@ -69,7 +72,7 @@ class ShapeFileReaderTest {
         PointShapeRecord middle = (PointShapeRecord) points.getRecordsAtIndex(1);
         assertEquals(new Point2D.Double(10, 5), new Point2D.Double(middle.getX(), middle.getY()));
 
-        ShapeFileReader multi = ShapeFiles.multipoint(dir);
+        ShapeFileReader multi = ShapeFiles.multipoint(dir, 1, 2, 3, 4);
         assertEquals(ShapeFileReader.MULTIPOINT_SHAPE, multi.getShapeType());
         MultiPointShapeRecord pair = (MultiPointShapeRecord) multi.getAllRecords().next();
         multi.populateRecord(pair);
@@ -112,6 +115,50 @@ class ShapeFileReaderTest {
             points = new ShapeFileReader(dir, "points", true);
             assertEquals(5, polygons.getFiles().size());
         }
+    }
+
+    @Test
+    void pointDataLoadsOnFirstUse() throws Exception {
+        assertEquals(List.of("Origin"), ShapeFiles.points(dir).getAllRecords().next().getData());
+    }
+
+    /** Lines and multipoints whose bounding box has no width or no height. */
+    @Test
+    void flatShapesInWindows() throws Exception {
+        ShapeFileReader lines = ShapeFiles.write(dir, "roads", ShapeType.POLYLINE, new ShapeRecord[] {
+                new PolyLineShapeRecord(new PolyLineShapeRecord.Line[] {ShapeFiles.line(0, 0, 10, 10, 20, 0)}, 0),
+                new PolyLineShapeRecord(new PolyLineShapeRecord.Line[] {ShapeFiles.line(0, 25, 20, 25)}, 1),
+                new PolyLineShapeRecord(new PolyLineShapeRecord.Line[] {ShapeFiles.line(50, 0, 50, 30)}, 2)}, "Road", "Track", "Fence");
+        Rectangle2D left = new Rectangle2D.Double(-1, -1, 22, 40);
+        assertEquals(new TreeSet<>(List.of("Road", "Track")), names(lines.getRecordsBoundedBy(left)));
+        assertEquals(new TreeSet<>(List.of("Road", "Track", "Fence")), new TreeSet<>(names(lines.getRecordsBoundedByIterable(new Rectangle2D.Double(-1, -1, 52, 40)))));
+
+        ShapeFileReader multi = ShapeFiles.multipoint(dir, 5, 20, 6, 20, 7, 20);
+        Rectangle2D around = new Rectangle2D.Double(4, 19, 4, 2);
+        assertEquals(Set.of("Pair"), names(multi.getRecordsBoundedBy(around)));
+        assertEquals(List.of("Pair"), names(multi.getRecordsBoundedByIterable(around)));
+        assertEquals(Set.of("Pair"), names(multi.getRecordsIntersectedBy(around)));
+        assertEquals(List.of("Pair"), names(multi.getRecordsIntersectedByIterator(around)));
+    }
+
+    /** With closeWhenNotInUse, each call leaves the files closed once it (or its scan) has ended. */
+    @Test
+    void filesCloseAfterEachCall() throws Exception {
+        ShapeFileReader polygons = ShapeFiles.parcels(dir);
+        assertEquals(List.of("Square", "Right", "Sliver"), all(polygons.getAllRecords()));
+        assertNull(polygons.shpChannel);
+        assertEquals(1, polygons.getRecordsIndexed().recordAt(new Point2D.Double(25, 5)).getIndex());
+        assertNull(polygons.shpChannel);
+        Rectangle2D window = new Rectangle2D.Double(-1, -1, 12, 40);
+        assertEquals(new TreeSet<>(List.of("Square", "Sliver")), new TreeSet<>(names(polygons.getRecordsBoundedByIterable(window))));
+        assertNull(polygons.shpChannel);
+        assertEquals(new TreeSet<>(List.of("Square", "Sliver")), new TreeSet<>(names(polygons.getRecordsIntersectedByIterator(window))));
+        assertNull(polygons.shpChannel);
+        assertEquals("Right", polygons.getRecordAtPoint(new Point2D.Double(25, 5)).getAttributeValue("NAME"));
+        assertNull(polygons.shpChannel);
+        ShapeFileReader lines = ShapeFiles.lines(dir);
+        assertEquals("Diagonal", lines.getRecordAtPoint(new Point2D.Double(5, 5)).getAttributeValue("NAME"));
+        assertNull(lines.shpChannel);
     }
 
     @Test

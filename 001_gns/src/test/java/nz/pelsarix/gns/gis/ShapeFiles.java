@@ -77,14 +77,22 @@ public class ShapeFiles {
                 new PointShapeRecord(10, 5, 1), new PointShapeRecord(30, 30, 2)}, "Origin", "Middle", "Corner");
     }
 
-    /** A multipoint file laid down byte by byte: one record of the points (1,2) and (3,4). */
-    public static ShapeFileReader multipoint(File dir) throws IOException {
-        int contentWords = (4 + 32 + 4 + 2 * 16) / 2;
-        ByteBuffer shp = header(100 + 8 + contentWords * 2);
-        shp.order(ByteOrder.BIG_ENDIAN).putInt(1).putInt(contentWords).order(ByteOrder.LITTLE_ENDIAN)
-                .putInt(8).putDouble(1).putDouble(2).putDouble(3).putDouble(4).putInt(2)
-                .putDouble(1).putDouble(2).putDouble(3).putDouble(4);
-        ByteBuffer shx = header(108);
+    /** A multipoint file laid down byte by byte: one record "Pair" of the points (x, y, x, y, ...). */
+    public static ShapeFileReader multipoint(File dir, double... xy) throws IOException {
+        double[] box = {xy[0], xy[1], xy[0], xy[1]};
+        for (int i = 0; i < xy.length; i += 2) {
+            box[0] = Math.min(box[0], xy[i]);
+            box[1] = Math.min(box[1], xy[i + 1]);
+            box[2] = Math.max(box[2], xy[i]);
+            box[3] = Math.max(box[3], xy[i + 1]);
+        }
+        int contentWords = (4 + 32 + 4 + xy.length * 8) / 2;
+        ByteBuffer shp = header(100 + 8 + contentWords * 2, box);
+        shp.order(ByteOrder.BIG_ENDIAN).putInt(1).putInt(contentWords).order(ByteOrder.LITTLE_ENDIAN).putInt(8);
+        for (double v : box) shp.putDouble(v);
+        shp.putInt(xy.length / 2);
+        for (double v : xy) shp.putDouble(v);
+        ByteBuffer shx = header(108, box);
         shx.order(ByteOrder.BIG_ENDIAN).putInt(50).putInt(contentWords);
         try (FileOutputStream out = new FileOutputStream(new File(dir, "multi.shp"))) {
             out.write(shp.array());
@@ -102,11 +110,12 @@ public class ShapeFiles {
         return new ShapeFileReader(dir, "multi", true);
     }
 
-    private static ByteBuffer header(int length) {
+    private static ByteBuffer header(int length, double[] box) {
         ByteBuffer b = ByteBuffer.allocate(length);
         b.order(ByteOrder.BIG_ENDIAN).putInt(9994).position(24);
-        b.putInt(length / 2).order(ByteOrder.LITTLE_ENDIAN).putInt(1000).putInt(8)
-                .putDouble(1).putDouble(2).putDouble(3).putDouble(4).position(100);
+        b.putInt(length / 2).order(ByteOrder.LITTLE_ENDIAN).putInt(1000).putInt(8);
+        for (double v : box) b.putDouble(v);
+        b.position(100);
         return b;
     }
 

@@ -82,9 +82,22 @@ class ShapeRecordTest {
         assertEquals("0.0", envelope.getAttribute("miny"));
         assertEquals("Square", square.getFields(doc).getAttribute("NAME"));
         Element polygon = square.getGeometry(doc);
+        assertEquals(1, polygon.getElementsByTagName("RING").getLength());
         Element ring = (Element) polygon.getElementsByTagName("RING").item(0);
         assertEquals(8, ring.getElementsByTagName("POINT").getLength());
         assertEquals(4, ((Element) ring.getElementsByTagName("HOLE").item(0)).getElementsByTagName("POINT").getLength());
+    }
+
+    /** Records from window queries and by index read their parts on first use. */
+    @Test
+    void lazyRecordsReadTheirParts() throws Exception {
+        ShapeFileReader polygons = ShapeFiles.parcels(dir);
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        ShapeRecord right = polygons.getRecordsBoundedBy(new Rectangle2D.Double(19, -1, 12, 12))[0];
+        assertEquals(4, right.getGeometry(doc).getElementsByTagName("POINT").getLength());
+        assertEquals(2, ((PolygonShapeRecord) polygons.getRecordsAtIndex(0)).getPartCount());
+        PolyLineShapeRecord diagonal = (PolyLineShapeRecord) ShapeFiles.lines(dir).getRecordsAtIndex(0);
+        assertEquals(Math.sqrt(50), diagonal.distanceTo(new Point2D.Double(10, 0)), 1e-9);
     }
 
     @Test

@@ -37,12 +37,19 @@ class WritingTest {
     }
 
     static void names(File f, String... names) throws Exception {
+        String[][] rows = new String[names.length][];
+        for (int i = 0; i < names.length; i++) rows[i] = new String[] {names[i]};
+        rows(f, new Field[] {new Field("NAME", Field.Type.CHARACTER, 12)}, rows);
+    }
+
+    /** Writes the rows, each value under the field at its position. */
+    static void rows(File f, Field[] fields, String[]... rows) throws Exception {
         DBFFile dbf = new DBFFile(f);
-        dbf.addField(new Field("NAME", Field.Type.CHARACTER, 12));
+        for (Field field : fields) dbf.addField(field);
         dbf.createFile();
-        for (String name : names) {
+        for (String[] row : rows) {
             Record r = dbf.createEmptyRecord();
-            r.set("NAME", name);
+            for (int i = 0; i < row.length; i++) r.set(fields[i].getName(), row[i]);
             dbf.writeRecord(r);
         }
         dbf.finaliseFile();
@@ -186,20 +193,9 @@ class WritingTest {
     @Test
     void dbfFileAndReader() throws Exception {
         File f = new File(dir, "t.dbf");
-        DBFFile dbf = new DBFFile(f);
-        dbf.addField(new Field("NAME", Field.Type.CHARACTER, 10));
-        dbf.addField(new Field("SIZE", Field.Type.NUMBER, 12, 3));
-        dbf.addField(new Field("WHEN", Field.Type.CHARACTER, 8));
-        dbf.createFile();
-        String[][] rows = {{"Hello", "1.500", "aaaaaaaa"}, {"Kia ora", "20061031", "bbbbbbbb"}, {"Hello there", "3", "cccccccc"}};
-        for (String[] row : rows) {
-            Record r = dbf.createEmptyRecord();
-            r.set("NAME", row[0]);
-            r.set("SIZE", row[1]);
-            r.set("WHEN", row[2]);
-            dbf.writeRecord(r);
-        }
-        dbf.finaliseFile();
+        rows(f, new Field[] {new Field("NAME", Field.Type.CHARACTER, 10), new Field("SIZE", Field.Type.NUMBER, 12, 3),
+                new Field("WHEN", Field.Type.CHARACTER, 8)},
+                new String[] {"Hello", "1.500", "aaaaaaaa"}, new String[] {"Kia ora", "20061031", "bbbbbbbb"}, new String[] {"Hello there", "3", "cccccccc"});
         byte[] bytes = Files.readAllBytes(f.toPath());
         assertEquals(3, ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).getInt(4));
         assertEquals(0x1A, bytes[bytes.length - 1]);
@@ -235,11 +231,23 @@ class WritingTest {
         assertThrows(IllegalArgumentException.class, reader::getFieldsForWriter, "T has no writer type");
     }
 
+    /** Non-ASCII text is cut and padded by its bytes; a new reader's first call may be any read. */
+    @Test
+    void dbfKeepsRecordLengthForNonAsciiText() throws Exception {
+        File f = new File(dir, "towns.dbf");
+        String[][] rows = {{"Taupō", "7"}, {"Whangārei", "8"}, {"Wellington", "9"}};
+        rows(f, new Field[] {new Field("NAME", Field.Type.CHARACTER, 10), new Field("RANK", Field.Type.NUMBER, 2, 0)}, rows);
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(List.of(rows[i]), dbf(f).getData(i));
+        }
+        assertEquals("Whangārei", dbf(f).getDataFields(1).get(0).getValue());
+    }
+
     @Test
     void readFromStreams() throws Exception {
         ShapeFiles.parcels(dir);
         ShapeFiles.lines(dir);
-        ShapeFiles.multipoint(dir);
+        ShapeFiles.multipoint(dir, 1, 2, 3, 4);
         for (String name : new String[] {"parcels", "lines", "multi"}) {
             ShapeFileReader files = new ShapeFileReader(dir, name, true);
             List<ShapeRecord> expected = new ArrayList<>();

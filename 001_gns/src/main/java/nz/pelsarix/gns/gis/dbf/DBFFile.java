@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -254,16 +255,18 @@ public class DBFFile {
 				valueString = String.format("%f", ((Double) value));
 			}
 			
-			// Values longer than the field are cut silently.
-			if (valueString.length() > field.getLength()) {
-				valueString = valueString.substring(0, field.getLength());
+			// Values longer than the field are cut silently. The field length counts encoded
+			// bytes, so letters such as ō are cut and padded by their bytes.
+			byte[] encoded = valueString.getBytes();
+			if (encoded.length > field.getLength()) {
+				encoded = Arrays.copyOf(encoded, field.getLength());
 			}
-			int padding = field.getLength() - valueString.length();
+			int padding = field.getLength() - encoded.length;
 
 			switch (field.getType()) {
 				case CHARACTER:
 					// Character values are left-aligned and padded with spaces.
-					os.write(valueString.getBytes());
+					os.write(encoded);
 					for (int i = 0; i < padding; i++) {
 						os.write(' ');
 					}
@@ -286,14 +289,14 @@ public class DBFFile {
 					
 				case DATE:
 					if (value instanceof Date) {
-						valueString = dateFormat.format((Date) value);
+						encoded = dateFormat.format((Date) value).getBytes();
 					}		
 					// Falls through: right-aligned like the other types
 				default:
 					for (int i = 0; i < padding; i++) {
 						os.write(' ');
 					}
-					os.write(valueString.getBytes());
+					os.write(encoded);
 			}
 		}
 		
