@@ -341,7 +341,7 @@ public class DBFReader {
 	 * @return the matching row indexes
 	 * @throws IOException
 	 */
-	public int[] search(int field, String value, boolean wholeField) throws IOException {
+	public synchronized int[] search(int field, String value, boolean wholeField) throws IOException {
 		if (fieldNames==null) getFields();
 		if (headerSize==-1) getSizes();
 		Vector<Integer> results = new Vector<Integer>();

@@ -93,34 +93,39 @@ public class MultiPointShapeRecord extends AbstractShapeRecord {
 		final MultiPointShapeBuilder builder = factory
 				.createMultiPointShapeBuilder();
 		reader.checkOpen();
-		final int fileOffset = reader.getRecordOffset(index);
+		// The position and the reads share the SHP cursor, so the record is read under its lock;
+		// the hold is released in finally even when a read fails.
+		try {
+			final int fileOffset = reader.getRecordOffset(index);
+			synchronized (reader.getLock(IShapeFileReader.Component.SHP)) {
+				// skip the record header, shape type and bounding box
+				reader.position(IShapeFileReader.Component.SHP, fileOffset + 8 + 36);
 
-		// skip the record header, shape type and bounding box
-		reader.position(IShapeFileReader.Component.SHP, fileOffset + 8 + 36);
-
-		// The point count starts 44 bytes into the record: 8 for the record header, 4 for the
-		// shape type and 32 for four bounding-box doubles.
-		int numPoints = reader.readLEInt(IShapeFileReader.Component.SHP);
-		// Negative counts are rejected, and so are counts above Integer.MAX_VALUE / 2, so
-		// numPoints * 2 coordinates still fit in an int.
-		if (numPoints < 0 || numPoints > Integer.MAX_VALUE / 2) {
-			throw new IOException("Index " + index
-					+ ": invalid number of points (" + numPoints + ")");
-		}
-		builder.setNumberOfPoints(numPoints);
-		int remaining = numPoints;
-		// Points are read in chunks of at most 4096 (8192 doubles) to bound the buffer; for
-		// example, 10000 points are read as 4096, 4096 and 1808.
-		while (remaining > 0) {
-			int count = Math.min(remaining, POINTS_PER_READ);
-			double[] xys = reader.readLEDoubles(IShapeFileReader.Component.SHP, count * 2);
-			for (int i = 0; i < count; ++i) {
-				builder.addPoint(new Point2D.Double(xys[i * 2], xys[i * 2 + 1]));
+				// The point count starts 44 bytes into the record: 8 for the record header, 4 for the
+				// shape type and 32 for four bounding-box doubles.
+				int numPoints = reader.readLEInt(IShapeFileReader.Component.SHP);
+				// Negative counts are rejected, and so are counts above Integer.MAX_VALUE / 2, so
+				// numPoints * 2 coordinates still fit in an int.
+				if (numPoints < 0 || numPoints > Integer.MAX_VALUE / 2) {
+					throw new IOException("Index " + index
+							+ ": invalid number of points (" + numPoints + ")");
+				}
+				builder.setNumberOfPoints(numPoints);
+				int remaining = numPoints;
+				// Points are read in chunks of at most 4096 (8192 doubles) to bound the buffer; for
+				// example, 10000 points are read as 4096, 4096 and 1808.
+				while (remaining > 0) {
+					int count = Math.min(remaining, POINTS_PER_READ);
+					double[] xys = reader.readLEDoubles(IShapeFileReader.Component.SHP, count * 2);
+					for (int i = 0; i < count; ++i) {
+						builder.addPoint(new Point2D.Double(xys[i * 2], xys[i * 2 + 1]));
+					}
+					remaining -= count;
+				}
 			}
-			remaining -= count;
+		} finally {
+			reader.checkClose();
 		}
-
-		reader.checkClose();
 	}
 
 	@Override

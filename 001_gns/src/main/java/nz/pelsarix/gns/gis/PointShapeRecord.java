@@ -82,12 +82,13 @@ public class PointShapeRecord extends Point2D.Double implements ShapeRecord {
 
 	@Override
 	public Vector<String> getAttributes() {
-		// Attributes are loaded on first request; an IOException is swallowed and leaves them
-		// null.
+		// Attributes are loaded on first request; an IOException reaches the caller as a
+		// RuntimeException.
 		if (attributes == null) {
 			try {
 				reader.populateRecord(this);
 			} catch (IOException e) {
+				throw new RuntimeException(e);
 			}
 		}
 		return attributes;
@@ -100,6 +101,7 @@ public class PointShapeRecord extends Point2D.Double implements ShapeRecord {
 			try {
 				reader.populateRecord(this);
 			} catch (IOException e) {
+				throw new RuntimeException(e);
 			}
 		}
 		return data;
@@ -189,6 +191,7 @@ public class PointShapeRecord extends Point2D.Double implements ShapeRecord {
 			try {
 				reader.populateRecord(this);
 			} catch (IOException e) {
+				throw new RuntimeException(e);
 			}
 		}
 		// This local index is the attribute's position, which picks the matching entry in data; it
@@ -205,6 +208,7 @@ public class PointShapeRecord extends Point2D.Double implements ShapeRecord {
 			try {
 				reader.populateRecord(this);
 			} catch (IOException e) {
+				throw new RuntimeException(e);
 			}
 		}
 		return data.get(attributeIndex);

@@ -270,7 +270,7 @@ public class PolyLineShapeRecord extends AbstractShapeRecord implements ShapeRec
                             // Both ends of the overlap are added: the larger of the two lower ends
                             // and the smaller of the two upper ends.
                             if (partGradient == lineGradient) {
-                                if (line.getX1() != partLine.getX1()) {
+                                if (line.getX1() != line.getX2()) {
 
                                     // parallel overlap, compared along the X axis
 
@@ -815,77 +815,79 @@ public class PolyLineShapeRecord extends AbstractShapeRecord implements ShapeRec
     public void readInto(ShapeBuilderFactory factory) throws IOException {
 
         reader.checkOpen();
-        int fileOffset = reader.getRecordOffset(index);
+        try {
+            int fileOffset = reader.getRecordOffset(index);
 
-        // Positioning and reading share one cursor on the SHP component, so the whole record is
-        // read under that component's lock.
-        synchronized (reader.getLock(IShapeFileReader.Component.SHP)) {
+            // Positioning and reading share one cursor on the SHP component, so the whole record is
+            // read under that component's lock.
+            synchronized (reader.getLock(IShapeFileReader.Component.SHP)) {
 
-            // Record content length, stored big-endian in 16-bit words
-            reader.position(IShapeFileReader.Component.SHP, fileOffset + 4);
-            // The record header holds the content length in 16-bit words, stored big-endian, while
-            // readLEInt reads little-endian, so the bytes are reversed before doubling. For
-            // example, a stored 0x00000040 is 64 words, or 128 content bytes.
-            long contentBytes = 2L * Integer.reverseBytes(reader.readLEInt(IShapeFileReader.Component.SHP));
+                // Record content length, stored big-endian in 16-bit words
+                reader.position(IShapeFileReader.Component.SHP, fileOffset + 4);
+                // The record header holds the content length in 16-bit words, stored big-endian, while
+                // readLEInt reads little-endian, so the bytes are reversed before doubling. For
+                // example, a stored 0x00000040 is 64 words, or 128 content bytes.
+                long contentBytes = 2L * Integer.reverseBytes(reader.readLEInt(IShapeFileReader.Component.SHP));
 
-            // Read in the items from the shape file
-            reader.position(IShapeFileReader.Component.SHP, fileOffset + 8 + 36);
+                // Read in the items from the shape file
+                reader.position(IShapeFileReader.Component.SHP, fileOffset + 8 + 36);
 
-            int numParts = reader.readLEInt(IShapeFileReader.Component.SHP);
-            int numPoints = reader.readLEInt(IShapeFileReader.Component.SHP);
+                int numParts = reader.readLEInt(IShapeFileReader.Component.SHP);
+                int numPoints = reader.readLEInt(IShapeFileReader.Component.SHP);
 
-            // The counts must fit inside the declared content: 44 fixed bytes (type, box, both
-            // counts), 4 bytes per part index and 16 bytes per point. For example, 2 parts and 10
-            // points need 44 + 8 + 160 = 212 bytes. The sum is done in long so large counts cannot
-            // overflow.
-            if (numParts < 0 || numPoints < 0
-                    || 44L + (4L * numParts) + (16L * numPoints) > contentBytes) {
-                throw new IOException("Invalid polyline record " + index + ": " + numParts + " parts, " + numPoints + " points");
+                // The counts must fit inside the declared content: 44 fixed bytes (type, box, both
+                // counts), 4 bytes per part index and 16 bytes per point. For example, 2 parts and 10
+                // points need 44 + 8 + 160 = 212 bytes. The sum is done in long so large counts cannot
+                // overflow.
+                if (numParts < 0 || numPoints < 0
+                        || 44L + (4L * numParts) + (16L * numPoints) > contentBytes) {
+                    throw new IOException("Invalid polyline record " + index + ": " + numParts + " parts, " + numPoints + " points");
+                }
+
+                int partIndexStart = fileOffset + 8 + 44;
+                int pointDataStart = fileOffset + 8 + 44 + (4 * numParts);
+
+                int pointIndex = 0;
+
+                LineShapeBuilder builder = factory.createLineShapeBuilder();
+
+                builder.setNumberOfParts(numParts);
+
+                for (int i = 0; i < numParts; i++) {
+                    int endInd = 0;
+                    // The part index table holds only start indices. Part i ends where part i + 1
+                    // starts, and the last part ends at numPoints.
+                    if (i < numParts - 1) {
+                        reader.position(IShapeFileReader.Component.SHP, partIndexStart + (4 * (i + 1)));
+                        endInd = reader.readLEInt(IShapeFileReader.Component.SHP);
+                    } else {
+                        endInd = numPoints;
+                    }
+
+                    // End indices must never go backwards or past numPoints, so each part's point
+                    // count stays between 0 and numPoints.
+                    if (endInd < pointIndex || endInd > numPoints) {
+                        throw new IOException("Invalid part index " + endInd + " in polyline record " + index);
+                    }
+
+                    int partNumPoints = endInd - pointIndex;
+                    Point2D.Double[] linePoints = new Point2D.Double[partNumPoints];
+                    // Each point is two little-endian doubles, x then y, so point n starts 16 * n
+                    // bytes into the point data.
+                    reader.position(IShapeFileReader.Component.SHP, pointDataStart + (16 * pointIndex));
+                    for (int j = 0; j < partNumPoints; j++) {
+                        linePoints[j] = new Point2D.Double(reader.readLEDouble(IShapeFileReader.Component.SHP), reader.readLEDouble(IShapeFileReader.Component.SHP));
+                        pointIndex++;
+                    }
+
+                    // Line(Point2D[]) reads points[0], so a part with no points throws here.
+                    builder.addLine(linePoints);
+                }
+
             }
-
-            int partIndexStart = fileOffset + 8 + 44;
-            int pointDataStart = fileOffset + 8 + 44 + (4 * numParts);
-
-            int pointIndex = 0;
-
-            LineShapeBuilder builder = factory.createLineShapeBuilder();
-
-            builder.setNumberOfParts(numParts);
-
-            for (int i = 0; i < numParts; i++) {
-                int endInd = 0;
-                // The part index table holds only start indices. Part i ends where part i + 1
-                // starts, and the last part ends at numPoints.
-                if (i < numParts - 1) {
-                    reader.position(IShapeFileReader.Component.SHP, partIndexStart + (4 * (i + 1)));
-                    endInd = reader.readLEInt(IShapeFileReader.Component.SHP);
-                } else {
-                    endInd = numPoints;
-                }
-
-                // End indices must never go backwards or past numPoints, so each part's point
-                // count stays between 0 and numPoints.
-                if (endInd < pointIndex || endInd > numPoints) {
-                    throw new IOException("Invalid part index " + endInd + " in polyline record " + index);
-                }
-
-                int partNumPoints = endInd - pointIndex;
-                Point2D.Double[] linePoints = new Point2D.Double[partNumPoints];
-                // Each point is two little-endian doubles, x then y, so point n starts 16 * n
-                // bytes into the point data.
-                reader.position(IShapeFileReader.Component.SHP, pointDataStart + (16 * pointIndex));
-                for (int j = 0; j < partNumPoints; j++) {
-                    linePoints[j] = new Point2D.Double(reader.readLEDouble(IShapeFileReader.Component.SHP), reader.readLEDouble(IShapeFileReader.Component.SHP));
-                    pointIndex++;
-                }
-
-                // Line(Point2D[]) reads points[0], so a part with no points throws here.
-                builder.addLine(linePoints);
-            }
-
+        } finally {
+            reader.checkClose();
         }
-
-        reader.checkClose();
     }
 
     /**
@@ -970,12 +972,19 @@ public class PolyLineShapeRecord extends AbstractShapeRecord implements ShapeRec
     
     @Override
     public int hashCode() {
+    	// Both load the lines first, so records not read yet are not all alike.
+    	ensureReadRuntime();
     	return Arrays.hashCode(lines);
     }
     
     @Override
     public boolean equals(Object o) {
-    	return (o instanceof PolyLineShapeRecord) && Arrays.equals(((PolyLineShapeRecord)o).lines, lines);
+    	if (!(o instanceof PolyLineShapeRecord)) {
+    		return false;
+    	}
+    	ensureReadRuntime();
+    	((PolyLineShapeRecord)o).ensureReadRuntime();
+    	return Arrays.equals(((PolyLineShapeRecord)o).lines, lines);
     }
 
     /**

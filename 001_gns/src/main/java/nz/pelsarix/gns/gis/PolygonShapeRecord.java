@@ -532,74 +532,77 @@ public class PolygonShapeRecord extends AbstractShapeRecord implements ShapeReco
 	public void readInto(Double targetResolution, ShapeBuilderFactory factory) throws IOException {
 		PolygonShapeBuilder builder = factory.createPolygonShapeBuilder();
 		reader.checkOpen();
-		int fileOffset = reader.getRecordOffset(index);
-		double code = 0;
-		// Positioning and reading must not interleave with other threads using the same SHP
-		// channel, so the whole record is read under its lock.
-		synchronized (reader.getLock(IShapeFileReader.Component.SHP)) {
-			// Skip the 8-byte record header plus the 4-byte shape type and 32-byte bounding box;
-			// the part and point counts sit at +36 and +40, and the part index array starts at
-			// +44.
-			reader.position(IShapeFileReader.Component.SHP, fileOffset + 8 + 36);
-			int numParts = reader.readLEInt(IShapeFileReader.Component.SHP);
-			int numPoints = reader.readLEInt(IShapeFileReader.Component.SHP);
+		try {
+			int fileOffset = reader.getRecordOffset(index);
+			double code = 0;
+			// Positioning and reading must not interleave with other threads using the same SHP
+			// channel, so the whole record is read under its lock.
+			synchronized (reader.getLock(IShapeFileReader.Component.SHP)) {
+				// Skip the 8-byte record header plus the 4-byte shape type and 32-byte bounding box;
+				// the part and point counts sit at +36 and +40, and the part index array starts at
+				// +44.
+				reader.position(IShapeFileReader.Component.SHP, fileOffset + 8 + 36);
+				int numParts = reader.readLEInt(IShapeFileReader.Component.SHP);
+				int numPoints = reader.readLEInt(IShapeFileReader.Component.SHP);
 
-			// Part index array follows the 8 byte record header and 44 bytes of type, box and counts
-			int partIndexStart = fileOffset + 8 + 44;
-			// Reject counts before allocating: numPoints * 2 must fit in an int for the coordinate
-			// read, and partIndexStart + 4 * numParts must not overflow the point data offset.
-			if (numParts < 0 || numPoints < 0 || numParts > numPoints
-					|| numPoints > Integer.MAX_VALUE / 2
-					|| numParts > (Integer.MAX_VALUE - partIndexStart) / 4) {
-				throw new IOException("Invalid part or point count in record " + index);
+				// Part index array follows the 8 byte record header and 44 bytes of type, box and counts
+				int partIndexStart = fileOffset + 8 + 44;
+				// Reject counts before allocating: numPoints * 2 must fit in an int for the coordinate
+				// read, and partIndexStart + 4 * numParts must not overflow the point data offset.
+				if (numParts < 0 || numPoints < 0 || numParts > numPoints
+						|| numPoints > Integer.MAX_VALUE / 2
+						|| numParts > (Integer.MAX_VALUE - partIndexStart) / 4) {
+					throw new IOException("Invalid part or point count in record " + index);
+				}
+				builder.setNumberOfParts(numParts);
+
+				reader.position(IShapeFileReader.Component.SHP, partIndexStart);
+				int[] starts = reader.readLEInts(IShapeFileReader.Component.SHP, numParts);
+
+				// Point data follows the part index array
+				int pointDataStart = fileOffset + 8 + 44 + 4 * numParts;
+
+				int pointIndex = 0;
+				reader.position(IShapeFileReader.Component.SHP, pointDataStart);
+				double[] xys = reader.readLEDoubles(IShapeFileReader.Component.SHP, numPoints * 2);
+
+				for (int i = 0; i < numParts; i++) {
+					int endInd = 0;
+					if (i < (numParts - 1)) {
+						endInd = starts[i + 1];
+					} else {
+						endInd = numPoints;
+					}
+					// A part runs from the points already consumed up to the next part's start, or to
+					// numPoints for the last part. For example, starts {0, 5} with 8 points gives
+					// parts of 5 and 3.
+					int partNumPoints = endInd - pointIndex;
+					if (partNumPoints < 0 || starts[i] < 0 || starts[i] > numPoints - partNumPoints) {
+						throw new IOException("Invalid part index in record " + index);
+					}
+					Point2D.Double[] partPoints = new Point2D.Double[partNumPoints];
+					for (int j = 0; j < partNumPoints; j++) {
+						partPoints[j] = new Point2D.Double(xys[(starts[i] + j) * 2],
+								xys[(starts[i] + j) * 2 + 1]);
+						// The weighted coordinate sum becomes the record's hash. The cast keeps only
+						// the low 32 bits of the double's bit pattern.
+						code += partPoints[j].x * 0.29472 + partPoints[j].y * 39.29027;
+						pointIndex++;
+					}
+
+					// This Part is built only to work out the ring's direction for the builder:
+					// shapefile outer rings are clockwise and holes anticlockwise. The internal builder
+					// makes its own Part and ignores the flag.
+					Part part = new Part(partPoints);
+					builder.addPart(partPoints, !part.isHole());
+				}
 			}
-			builder.setNumberOfParts(numParts);
-
-			reader.position(IShapeFileReader.Component.SHP, partIndexStart);
-			int[] starts = reader.readLEInts(IShapeFileReader.Component.SHP, numParts);
-
-			// Point data follows the part index array
-			int pointDataStart = fileOffset + 8 + 44 + 4 * numParts;
-
-			int pointIndex = 0;
-			reader.position(IShapeFileReader.Component.SHP, pointDataStart);
-			double[] xys = reader.readLEDoubles(IShapeFileReader.Component.SHP, numPoints * 2);
-
-			for (int i = 0; i < numParts; i++) {
-				int endInd = 0;
-				if (i < (numParts - 1)) {
-					endInd = starts[i + 1];
-				} else {
-					endInd = numPoints;
-				}
-				// A part runs from the points already consumed up to the next part's start, or to
-				// numPoints for the last part. For example, starts {0, 5} with 8 points gives
-				// parts of 5 and 3.
-				int partNumPoints = endInd - pointIndex;
-				if (partNumPoints < 0 || starts[i] < 0 || starts[i] > numPoints - partNumPoints) {
-					throw new IOException("Invalid part index in record " + index);
-				}
-				Point2D.Double[] partPoints = new Point2D.Double[partNumPoints];
-				for (int j = 0; j < partNumPoints; j++) {
-					partPoints[j] = new Point2D.Double(xys[(starts[i] + j) * 2],
-							xys[(starts[i] + j) * 2 + 1]);
-					// The weighted coordinate sum becomes the record's hash. The cast keeps only
-					// the low 32 bits of the double's bit pattern.
-					code += partPoints[j].x * 0.29472 + partPoints[j].y * 39.29027;
-					pointIndex++;
-				}
-
-				// This Part is built only to work out the ring's direction for the builder:
-				// shapefile outer rings are clockwise and holes anticlockwise. The internal builder
-				// makes its own Part and ignores the flag.
-				Part part = new Part(partPoints);
-				builder.addPart(partPoints, !part.isHole());
-			}
+			// The hash is only set when the shape is read from a file; records built from parts or an
+			// Area keep 0.
+			this.hashCode = (int) Double.doubleToLongBits(code);
+		} finally {
+			reader.checkClose();
 		}
-		// The hash is only set when the shape is read from a file; records built from parts or an
-		// Area keep 0.
-		this.hashCode = (int) Double.doubleToLongBits(code);
-		reader.checkClose();
 	}
 	@Override
 	public boolean intersects(Rectangle2D rect) {
@@ -664,10 +667,7 @@ public class PolygonShapeRecord extends AbstractShapeRecord implements ShapeReco
 	}
 
 	public Part[] getParts() {
-		try {
-			ensureRead();
-		} catch (IOException e) {
-		}
+		ensureReadRuntime();
 		return parts;
 	}
 

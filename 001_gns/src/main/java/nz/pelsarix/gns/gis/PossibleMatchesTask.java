@@ -11,6 +11,8 @@ import java.io.IOException;
 		final Rectangle2D rect;
 		final SynchronizedLinkedList possibleMatches;
 		final BasicReader owner;
+		/** The read error that ended the search, if one did, for the caller to check. */
+		IOException error;
 		
 		
 		PossibleMatchesTask(BasicReader reader, Rectangle2D d, SynchronizedLinkedList list) {
@@ -21,14 +23,15 @@ import java.io.IOException;
 		
 		/**
 		 * Fills the shared list from the spatial index, for running on another thread. An
-		 * IOException ends the search quietly and leaves a partial list.
+		 * IOException ends the search, leaves a partial list and is kept in error.
 		 */
 		@Override
 		public void run() {
 			try {
 				owner.reader.getIndex().getPossibleMatches(rect,possibleMatches);
 			} catch (IOException e) {
-				//Read errors are ignored; the matches found so far are kept.
+				//The matches found so far are kept, and the error tells they are not all.
+				error = e;
 			}
 		}
 		

@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
@@ -239,41 +240,44 @@ public class ShapeFileReader implements Serializable, IShapeFileReader {
 		/**
 		 * getExtent and the record reads here do not take a hold themselves. populateRecord and
 		 * the iterator's end do, so auto-close is suspended to keep the channels open until the
-		 * scan finishes. The saved value is restored on each normal return.
+		 * scan finishes. The saved value is restored in finally, even when a read fails.
 		 */
 		public void scanFor(Rectangle2D extent, final java.util.List<ShapeRecord> intoIt, boolean intersect) throws IOException {
 			boolean wasClose = reader.closeWhenNotInUse;
 			reader.closeWhenNotInUse = false;
-			Rectangle2D fileExtent = getExtent();
-			//get the coinciding section of the two extents
-			if (!extent.intersects(fileExtent)) {
-				reader.closeWhenNotInUse = wasClose;
-				return;
-			}
-			// This refers to the enclosing reader's spatial index, not a field of BasicReader. The
-			// index yields candidate record numbers only, so each candidate is still tested
-			// exactly. On this path a match is always by intersection, whatever the flag.
-			if (index != null) {
-				List<Integer> recordIndexes = index.getPossibleMatches(extent);
-				// The loop variable shadows the index field only inside the loop.
-				for (int index : recordIndexes) {
-					PolygonShapeRecord p = getRecordAtIndex(index);
-					if (p.intersects(extent)) {
-		    			reader.populateRecord(p);
-						intoIt.add((ShapeRecord) p);
-					}	
+			try {
+				Rectangle2D fileExtent = getExtent();
+				//get the coinciding section of the two extents
+				if (!extent.intersects(fileExtent)) {
+					reader.closeWhenNotInUse = wasClose;
+					return;
 				}
-			} else {
-				Iterator<ShapeRecord> points = getAllRecords();
-				while (points.hasNext()) {
-					PolygonShapeRecord p = (PolygonShapeRecord)points.next();
-					if ((intersect && p.intersects(extent)) || (!intersect && p.isContainedIn(extent))) {
-						reader.populateRecord(p);
-						intoIt.add((ShapeRecord) p);
+				// This refers to the enclosing reader's spatial index, not a field of BasicReader. The
+				// index yields candidate record numbers only, so each candidate is still tested
+				// exactly, by intersection or containment as the flag asks.
+				if (index != null) {
+					List<Integer> recordIndexes = index.getPossibleMatches(extent);
+					// The loop variable shadows the index field only inside the loop.
+					for (int index : recordIndexes) {
+						PolygonShapeRecord p = getRecordAtIndex(index);
+						if ((intersect && p.intersects(extent)) || (!intersect && p.isContainedIn(extent))) {
+			    			reader.populateRecord(p);
+							intoIt.add((ShapeRecord) p);
+						}	
+					}
+				} else {
+					Iterator<ShapeRecord> points = getAllRecords();
+					while (points.hasNext()) {
+						PolygonShapeRecord p = (PolygonShapeRecord)points.next();
+						if ((intersect && p.intersects(extent)) || (!intersect && p.isContainedIn(extent))) {
+							reader.populateRecord(p);
+							intoIt.add((ShapeRecord) p);
+						}
 					}
 				}
+			} finally {
+				reader.closeWhenNotInUse = wasClose;
 			}
-			reader.closeWhenNotInUse = wasClose;
 		}
 		
 		/**
@@ -380,21 +384,24 @@ public class ShapeFileReader implements Serializable, IShapeFileReader {
 		public void scanFor(Rectangle2D extent, final java.util.List<ShapeRecord> intoIt, boolean intersects) throws IOException {
 			boolean wasClose = reader.closeWhenNotInUse;
 			reader.closeWhenNotInUse = false;
-			Rectangle2D fileExtent = getExtent();
-			//get the coinciding section of the two extents
-			if (!extent.intersects(fileExtent)) {
-				reader.closeWhenNotInUse = wasClose;
-				return;
-			}
-			Iterator<ShapeRecord> points = getAllRecords();
-			while (points.hasNext()) {
-				PolyLineShapeRecord p = (PolyLineShapeRecord)points.next();
-				if ((intersects && p.intersects(extent)) || (!intersects && p.isContainedIn(extent))) {
-					reader.populateRecord(p);
-					intoIt.add((ShapeRecord) p);
+			try {
+				Rectangle2D fileExtent = getExtent();
+				//get the coinciding section of the two extents
+				if (!extent.intersects(fileExtent)) {
+					reader.closeWhenNotInUse = wasClose;
+					return;
 				}
+				Iterator<ShapeRecord> points = getAllRecords();
+				while (points.hasNext()) {
+					PolyLineShapeRecord p = (PolyLineShapeRecord)points.next();
+					if ((intersects && p.intersects(extent)) || (!intersects && p.isContainedIn(extent))) {
+						reader.populateRecord(p);
+						intoIt.add((ShapeRecord) p);
+					}
+				}
+			} finally {
+				reader.closeWhenNotInUse = wasClose;
 			}
-			reader.closeWhenNotInUse = wasClose;
 		}
 		
 		@Override
@@ -752,29 +759,34 @@ public class ShapeFileReader implements Serializable, IShapeFileReader {
 	 */
 	private void open() throws IOException {
 		physicalOpen();
-		confirmFileType(shpChannel);
-		confirmFileType(shxChannel);
-		if (reader == null) {
-			shpChannel.position(32);
-			type = readLEInt(shpChannel);
-			switch(type) {
-				case POINT_SHAPE:
-					reader = new nz.pelsarix.gns.gis.PointReader(this);
-					break;
-				case POLYLINE_SHAPE:
-					reader = new nz.pelsarix.gns.gis.PolyLineReader(this);
-					break;
-				case POLYGON_SHAPE:
-					reader = new nz.pelsarix.gns.gis.PolygonReader(this);
-					break;
-				case MULTIPOINT_SHAPE:
-					reader = new nz.pelsarix.gns.gis.MultiPointReader(this);
-					break;
-				default:
-					// Any other type code, including the Z and M variants, stops the open here.
-					// The channels opened above stay assigned.
-					throw new IllegalArgumentException("Does not yet support Z and M types");
+		// A file that is not accepted is closed again, so the reader does not count as open.
+		try {
+			confirmFileType(shpChannel);
+			confirmFileType(shxChannel);
+			if (reader == null) {
+				shpChannel.position(32);
+				type = readLEInt(shpChannel);
+				switch(type) {
+					case POINT_SHAPE:
+						reader = new nz.pelsarix.gns.gis.PointReader(this);
+						break;
+					case POLYLINE_SHAPE:
+						reader = new nz.pelsarix.gns.gis.PolyLineReader(this);
+						break;
+					case POLYGON_SHAPE:
+						reader = new nz.pelsarix.gns.gis.PolygonReader(this);
+						break;
+					case MULTIPOINT_SHAPE:
+						reader = new nz.pelsarix.gns.gis.MultiPointReader(this);
+						break;
+					default:
+						// Any other type code, including the Z and M variants, stops the open here.
+						throw new IllegalArgumentException("Does not yet support Z and M types");
+				}
 			}
+		} catch (IOException | RuntimeException e) {
+			close();
+			throw e;
 		}
 		if (index != null) {
 			index.open();
@@ -993,8 +1005,8 @@ public class ShapeFileReader implements Serializable, IShapeFileReader {
 				}
 				return hasNext;
 			} catch (IOException e) {
-				e.printStackTrace();
-				return false;
+				// A read error is not the end of the data, so it reaches the caller.
+				throw new UncheckedIOException(e);
 			}
 		}
 
@@ -1057,6 +1069,8 @@ public class ShapeFileReader implements Serializable, IShapeFileReader {
 		private Thread readThread;
 		private Rectangle2D extent;
 		private boolean intersect;
+		/** The read error that ended the scan, if one did. */
+		private IOException error;
 		
 		/**
 		 * The scan runs on its own thread, which starts right away and appends matches to the
@@ -1064,7 +1078,8 @@ public class ShapeFileReader implements Serializable, IShapeFileReader {
 		 */
 		public ShapeScanIterator(Scannable source, Rectangle2D extent, boolean intersect) {
 			this.source = source;
-			queue = new LinkedList<ShapeRecord>();
+			// Synchronized, because the scan thread adds records while the caller removes them.
+			queue = new SynchronizedLinkedList<ShapeRecord>();
 			readThread = new Thread(this);
 			this.extent = extent;
 			this.intersect = intersect;
@@ -1072,14 +1087,21 @@ public class ShapeFileReader implements Serializable, IShapeFileReader {
 		}
 		
 		/**
-		 * Polls every 100 ms until a record is queued or the scan thread has ended. An IOException
-		 * in the scan just ends the thread, so iteration stops early without an error.
+		 * Polls every 100 ms until a record is queued or the scan thread has ended. The queue is
+		 * checked again once the thread has ended, so its last matches are not lost. An IOException
+		 * that ended the scan is thrown once the queue is empty.
 		 */
 		public boolean hasNext() {
 			if (queue.size() > 0) {
 				return true;
 			}
 			if (!readThread.isAlive()) {
+				if (queue.size() > 0) {
+					return true;
+				}
+				if (error != null) {
+					throw new UncheckedIOException(error);
+				}
 				return false;
 			}
 			try {
@@ -1105,6 +1127,7 @@ public class ShapeFileReader implements Serializable, IShapeFileReader {
 			try {
 				source.scanFor(extent, queue, intersect);
 			} catch (IOException ioe) {
+				error = ioe;
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package nz.pelsarix.gns.gis;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
@@ -20,16 +21,11 @@ public class ShapeIterator implements Iterator<ShapeRecord> {
 	 * @param shapeFileReader	ShapeFileReader
 	 * @param reader			Convenience object for quick creation of reader and avoiding code duplication.
 	 */
-	public ShapeIterator(IShapeFileReader shapeFileReader, BasicReader reader)  {
+	public ShapeIterator(IShapeFileReader shapeFileReader, BasicReader reader) throws IOException {
 		this.shapeFileReader = shapeFileReader;
 		this.reader = reader;
-		// A failure to open is ignored here. If the reader stays unusable, getShapeCount throws
-		// later and hasNext returns false.
-		try {
-		  shapeFileReader.checkOpen();
-		} catch (IOException ex) {
-		  // do nothing
-		}
+		// A failure to open reaches the caller.
+		shapeFileReader.checkOpen();
 		// Starts at -1 so that the first next() reads record 0.
 		index = -1;
 	}
@@ -44,8 +40,8 @@ public class ShapeIterator implements Iterator<ShapeRecord> {
       }
       return hasNext;
 	  } catch (IOException e) {
-	    e.printStackTrace();
-	    return false;
+	    // A read error is not the end of the data, so it reaches the caller.
+	    throw new UncheckedIOException(e);
 	  }
 	}
 

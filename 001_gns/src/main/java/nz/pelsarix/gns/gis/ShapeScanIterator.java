@@ -2,6 +2,7 @@ package nz.pelsarix.gns.gis;
 
 import java.awt.geom.Rectangle2D;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.NoSuchElementException;
@@ -15,6 +16,8 @@ public class ShapeScanIterator implements Iterator<nz.pelsarix.gns.gis.ShapeReco
   private boolean intersect;
 
   private boolean quick;
+  /** The read error that ended the scan, if one did. */
+  private IOException error;
 
   public ShapeScanIterator(Scannable source, Rectangle2D extent, boolean intersect, boolean quick) {
     this.source = source;
@@ -30,11 +33,18 @@ public class ShapeScanIterator implements Iterator<nz.pelsarix.gns.gis.ShapeReco
   }
 
   public boolean hasNext() {
-    // The queue is checked before thread liveness, so records added just before the scan ended are
-    // still returned.
+    // The queue is checked again once the thread has ended, so records added between the first
+    // check and the end of the scan are still returned. A read error that ended the scan is thrown
+    // once the queue is empty.
     if (queue.size() > 0) {
       return true;
     } else if (!this.readThread.isAlive()) {
+      if (queue.size() > 0) {
+        return true;
+      }
+      if (error != null) {
+        throw new UncheckedIOException(error);
+      }
       return false;
     } else {
       try {
@@ -61,10 +71,11 @@ public class ShapeScanIterator implements Iterator<nz.pelsarix.gns.gis.ShapeReco
   @Override
   public void run() {
     try {
-      // An IOException ends the scan, but records already queued are still delivered.
+      // An IOException ends the scan; records already queued are still delivered before hasNext
+      // throws it.
       source.scanFor(extent, queue, intersect, quick);
     } catch (IOException e) {
-      // stop processing.
+      error = e;
     }
   }
 }
