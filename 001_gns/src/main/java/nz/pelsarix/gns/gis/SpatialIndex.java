@@ -25,7 +25,8 @@ public class SpatialIndex implements Serializable {
 
     // test if its a zero length file
     if (!data.hasNext()) {
-      // With no records, the index stays null and the cell sizes stay zero.
+      // With no records, the index has no cells, so every lookup finds nothing.
+      createIndex(0);
       return;
     }
 
@@ -49,8 +50,18 @@ public class SpatialIndex implements Serializable {
     }
     // so: how many cells to make? Let's assume an average of ten records per cell.
     int side = (int) Math.ceil(Math.sqrt(records.size() / 10.0));
+    // If all records share one x (or y), the extent is widened by half a unit each way, so the
+    // cells have an inside for the records to meet instead of a width (or height) of 0.
+    if (maxx == minx) {
+      minx -= 0.5;
+      maxx += 0.5;
+    }
+    if (maxy == miny) {
+      miny -= 0.5;
+      maxy += 0.5;
+    }
     // The grid is side by side cells. For example, 250 records give ceil(sqrt(25)) = 5 and 1
-    // record gives 1. If all records share one x (or y), the cell width (or height) is 0.
+    // record gives 1.
     cellWidth = (maxx - minx) / side;
     cellHeight = (maxy - miny) / side;
 
@@ -73,8 +84,9 @@ public class SpatialIndex implements Serializable {
       for (int i = 0; i < side; i++) {
         for (int j = 0; j < side; j++) {
           // The cheap bounding-box test filters cells before the shape's own intersects. A record
-          // can be added to several cells.
-          if (bounds.intersects(cells[i][j])) {
+          // can be added to several cells. The box may have no width or height, as for a
+          // vertical line, so the test that allows that is used.
+          if (PolyLineShapeRecord.intersects(bounds, cells[i][j])) {
             if (thisRecord.intersects(cells[i][j])) {
               index.get(i).get(j).add(thisRecord);
             }

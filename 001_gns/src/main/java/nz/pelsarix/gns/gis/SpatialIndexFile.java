@@ -151,16 +151,15 @@ public class SpatialIndexFile implements Serializable {
 		return getSubIndex(subIndexPos).getPossibleMatches(pt); //pass down to sub-index
 	}
 
-	private SpatialIndexFile getSubIndex(int subIndexPos) throws IOException {
+	private synchronized SpatialIndexFile getSubIndex(int subIndexPos) throws IOException {
+		// Synchronized as a whole, like close, so the map is never read while it is written.
 		SpatialIndexFile subIndex = subIndexes.get(subIndexPos);
 		if(subIndex == null){
-			synchronized(this) {
-				// The sub-index shares this index's streams, so its open call does nothing and the
-				// streams close only through this index.
-				subIndex = new SpatialIndexFile(indexFile, indexIndex, subIndexPos, indexFileStream, indexIndexStream);
-				subIndexes.put(subIndexPos, subIndex);
-				subIndex.open();
-			}
+			// The sub-index shares this index's streams, so its open call does nothing and the
+			// streams close only through this index.
+			subIndex = new SpatialIndexFile(indexFile, indexIndex, subIndexPos, indexFileStream, indexIndexStream);
+			subIndexes.put(subIndexPos, subIndex);
+			subIndex.open();
 		}
 		return subIndex;
 	}
@@ -172,18 +171,22 @@ public class SpatialIndexFile implements Serializable {
 	 * @return
 	 * @throws IOException 
 	 */
-	private synchronized int getCellContents(int cellX, int cellY, Collection<Integer> target)
+	private int getCellContents(int cellX, int cellY, Collection<Integer> target)
 			throws IOException {
-		indexIndexStream.seek(getIndexPos(cellX, cellY));
-		// A filePos of -1 marks a split cell. num is then the sub-index offset, not a count.
-		long filePos = indexIndexStream.readLong();
-		int num = indexIndexStream.readInt();
-		if(filePos == -1) return num; //there's a sub-index
-		indexFileStream.seek(filePos);
-		for(int i=0; i<num; i++) {
-			target.add(indexFileStream.readInt());
+		// Sub-indexes share their parent's streams, so the seeks and reads are done under the
+		// shared stream's lock rather than this object's.
+		synchronized(indexIndexStream) {
+			indexIndexStream.seek(getIndexPos(cellX, cellY));
+			// A filePos of -1 marks a split cell. num is then the sub-index offset, not a count.
+			long filePos = indexIndexStream.readLong();
+			int num = indexIndexStream.readInt();
+			if(filePos == -1) return num; //there's a sub-index
+			indexFileStream.seek(filePos);
+			for(int i=0; i<num; i++) {
+				target.add(indexFileStream.readInt());
+			}
+			return -1;
 		}
-		return -1;
 	}
 
 	public List<Integer> getPossibleMatches(Rectangle2D rect) throws IOException {
@@ -265,10 +268,12 @@ public class SpatialIndexFile implements Serializable {
 	public static void writeIndex(ShapeFileReader data, Integer side, boolean verbose) throws IOException {
 		final  Rectangle2D extent = data.getExtent();
 		final int count = data.getShapeCount();
-		final double minx = extent.getMinX();
-		final double maxx = extent.getMaxX();
-		final double miny = extent.getMinY();
-		final double maxy = extent.getMaxY();
+		// A flat extent is widened by half a unit each way, as in SpatialIndex, so the cells are
+		// not 0 wide or high.
+		final double minx = extent.getWidth() == 0 ? extent.getMinX() - 0.5 : extent.getMinX();
+		final double maxx = extent.getWidth() == 0 ? extent.getMaxX() + 0.5 : extent.getMaxX();
+		final double miny = extent.getHeight() == 0 ? extent.getMinY() - 0.5 : extent.getMinY();
+		final double maxy = extent.getHeight() == 0 ? extent.getMaxY() + 0.5 : extent.getMaxY();
 		// For example, 1000 shapes / target 10 gives ceil(sqrt(100)) = 10, a 10 by 10 grid.
 		if(side == null) side = (int)Math.ceil(Math.sqrt(count/target));
 		final double cellWidth = ((double)(maxx-minx))/side;
@@ -332,7 +337,7 @@ public class SpatialIndexFile implements Serializable {
 		if(verbose) System.out.println("Writing index ...");
 		// fileOS stays open after this, because sub-indexes append their cell lists to the same
 		// index file.
-		writeIndex(side, minx, miny, cellWidth, cellHeight, index, indexFile, secondLevelCache, indexOS, fileOS);
+		writeIndex(side, minx, miny, cellWidth, cellHeight, index, indexFile, secondLevelCache, indexOS, fileOS, Integer.MAX_VALUE);
 		// Closed before reopening as a RandomAccessFile, so the top-level records are on disk
 		// before the -1 markers are patched.
 		indexOS.close();
@@ -349,7 +354,7 @@ public class SpatialIndexFile implements Serializable {
 	private static void writeIndex(int side, double minx, double miny,
 			double cellWidth, double cellHeight,
 			Vector<Vector<Vector<Integer>>> index,
-			File indexFile, List<Point> secondLevelCache, DataOutput indexOS, DataOutput fileOS) throws IOException {
+			File indexFile, List<Point> secondLevelCache, DataOutput indexOS, DataOutput fileOS, int splitBelow) throws IOException {
 		indexOS.write(INDEX_INDEX_MAGIC);
 		indexOS.writeDouble(minx);
 		indexOS.writeDouble(cellWidth);
@@ -361,8 +366,10 @@ public class SpatialIndexFile implements Serializable {
 			int yIndex = 0;
 			for(Vector<Integer> y: x){
 				// Cells with more than target entries get -1 markers here. secondLevelIndex fills
-				// them in later.
-				if(y.size()>target){
+				// them in later. A cell is split only when it holds fewer entries than the cell it
+				// came from, since splitting coincident points or shapes that all cover the cell
+				// would never end.
+				if(y.size()>target && y.size()<splitBelow){
 					// put it in the second level cache.
 					// just mark it with -1 for now.
 					indexOS.writeLong(-1);
@@ -443,7 +450,7 @@ public class SpatialIndexFile implements Serializable {
 		indexRAF.writeInt(indexOffset); //new index is at the end of the old index
 		indexRAF.seek(indexOffset);
 		List<Point> nextLevel = new ArrayList<Point>();
-		writeIndex(side, extent.getX(), extent.getY(), cellWidth, cellHeight, index, indexFile, nextLevel, indexRAF, fileOS);
+		writeIndex(side, extent.getX(), extent.getY(), cellWidth, cellHeight, index, indexFile, nextLevel, indexRAF, fileOS, cellContents.size());
 		for(Point pt: nextLevel){
 			// Nested split cells patch their markers inside this sub-index, whose records start at
 			// indexOffset.
