@@ -127,36 +127,41 @@ public abstract class AbstractShapefileWriter {
 		
 		//Last steps: rewrite headers for each file
 		RandomAccessFile file = new RandomAccessFile(shpFile,"rw");
-			
-		//Update length
-		file.seek(24);
-		// Bytes 24-27 hold the total length in 16-bit words, as counted in fileOffset.
-		file.write(EndianUtils.getBEBytes(fileOffset));
+		try {
+			//Update length
+			file.seek(24);
+			// Bytes 24-27 hold the total length in 16-bit words, as counted in fileOffset.
+			file.write(EndianUtils.getBEBytes(fileOffset));
 		
-		//Update bbox
-	  	file.seek(36);
-	  	// The bounding box starts at byte 36 and holds four little-endian doubles: xmin, ymin,
-	  	// xmax, ymax.
-	  	file.write(EndianUtils.getLEBytes(min.getX()));
-	  	file.write(EndianUtils.getLEBytes(min.getY()));
-	  	file.write(EndianUtils.getLEBytes(max.getX()));
-	  	file.write(EndianUtils.getLEBytes(max.getY()));	
-		file.close();
+			//Update bbox
+		  	file.seek(36);
+		  	// The bounding box starts at byte 36 and holds four little-endian doubles: xmin, ymin,
+		  	// xmax, ymax.
+		  	file.write(EndianUtils.getLEBytes(min.getX()));
+		  	file.write(EndianUtils.getLEBytes(min.getY()));
+		  	file.write(EndianUtils.getLEBytes(max.getX()));
+		  	file.write(EndianUtils.getLEBytes(max.getY()));
+		} finally {
+			file.close();
+		}
 		
 		file = new RandomAccessFile(shxFile,"rw");
-		//Update length
-		file.seek(24);
-		// The index length in words is the 50-word header plus 4 words (8 bytes) per record. For
-		// example, 10 records give 90.
-		file.write(EndianUtils.getBEBytes(50+recordCount*4));
+		try {
+			//Update length
+			file.seek(24);
+			// The index length in words is the 50-word header plus 4 words (8 bytes) per record. For
+			// example, 10 records give 90.
+			file.write(EndianUtils.getBEBytes(50+recordCount*4));
 		
-		//Update bbox
-	  	file.seek(36);
-	  	file.write(EndianUtils.getLEBytes(min.getX()));
-	  	file.write(EndianUtils.getLEBytes(min.getY()));
-	  	file.write(EndianUtils.getLEBytes(max.getX()));
-	  	file.write(EndianUtils.getLEBytes(max.getY()));	
-		file.close();
+			//Update bbox
+		  	file.seek(36);
+		  	file.write(EndianUtils.getLEBytes(min.getX()));
+		  	file.write(EndianUtils.getLEBytes(min.getY()));
+		  	file.write(EndianUtils.getLEBytes(max.getX()));
+		  	file.write(EndianUtils.getLEBytes(max.getY()));
+		} finally {
+			file.close();
+		}
 	}
 	
 }

@@ -51,25 +51,31 @@ public class DBFFile {
 	public void createFile() throws IOException {
 		FileOutputStream os = new FileOutputStream(file);
 
-		writeVersion(os);
-		writeUpdateDate(os);
-		// Written as 0 here; finaliseFile later overwrites these 4 bytes with the real count.
-		writeNumberOfRecords(os, 0);
-		writeHeaderLength(os);
-		writeRecordLength(os);
-		writeNull(os, 4);
-		writeThread(os);
-		writeMultiUser(os);
-		writeMDX(os);
-		writeLanguage(os);
-		writeNull(os, 2);
+		// A header that cannot be written leaves no open stream behind.
+		try {
+			writeVersion(os);
+			writeUpdateDate(os);
+			// Written as 0 here; finaliseFile later overwrites these 4 bytes with the real count.
+			writeNumberOfRecords(os, 0);
+			writeHeaderLength(os);
+			writeRecordLength(os);
+			writeNull(os, 4);
+			writeThread(os);
+			writeMultiUser(os);
+			writeMDX(os);
+			writeLanguage(os);
+			writeNull(os, 2);
 		
-		for (Field field : fields) {
-			writeFieldHeader(field, os);
-		}	
+			for (Field field : fields) {
+				writeFieldHeader(field, os);
+			}	
 		
-		writeTerminator(os);
-		writeDatabaseContainer(os);
+			writeTerminator(os);
+			writeDatabaseContainer(os);
+		} catch (IOException | RuntimeException e) {
+			os.close();
+			throw e;
+		}
 		// A non-null stream marks the header as written, so addField refuses new fields from now
 		// on.
 		writeStream = os;
@@ -198,15 +204,15 @@ public class DBFFile {
 	}
 	
 	private void writeFieldName(Field field, OutputStream os) throws IOException {
-		String name = field.getName();
+		byte[] name = field.getName().getBytes();
 		// The name is cut to 10 bytes and null-padded. The null written after it makes an 11-byte
 		// name area.
-		if (name.length() > 10) {
-			name = name.substring(0, 10);
+		if (name.length > 10) {
+			name = Arrays.copyOf(name, 10);
 		}
-		int padding = 10 - name.length();
+		int padding = 10 - name.length;
 		
-		os.write(name.getBytes());
+		os.write(name);
 		writeNull(os, padding);
 	}
 	
@@ -241,8 +247,7 @@ public class DBFFile {
 	private void writeData(Record record, OutputStream os) throws IOException {
 		for (Field field : fields) {
 			Object value = record.get(field);
-			// A missing value is written as an all-space field. For DOUBLE fields it reaches
-			// parseDouble as "" and throws.
+			// A missing value is written as an all-space field, DOUBLE fields included.
 			if (value == null) {
 				value = "";
 			}
@@ -256,10 +261,16 @@ public class DBFFile {
 			}
 			
 			// Values longer than the field are cut silently. The field length counts encoded
-			// bytes, so letters such as ō are cut and padded by their bytes.
+			// bytes, so letters such as ō are cut and padded by their bytes. A number whose whole
+			// part does not fit is written as asterisks, as dBase does, rather than as another
+			// number.
 			byte[] encoded = valueString.getBytes();
 			if (encoded.length > field.getLength()) {
 				encoded = Arrays.copyOf(encoded, field.getLength());
+				int point = valueString.indexOf('.');
+				if (field.getType().hasScale() && (point < 0 || point > field.getLength())) {
+					Arrays.fill(encoded, (byte) '*');
+				}
 			}
 			int padding = field.getLength() - encoded.length;
 
@@ -273,6 +284,12 @@ public class DBFFile {
 					break;
 					
 				case DOUBLE:
+					if ("".equals(value)) {
+						for (int i = 0; i < padding; i++) {
+							os.write(' ');
+						}
+						break;
+					}
 					double dValue;
 					if (value instanceof Number) {
 						dValue = ((Number)value).doubleValue();
