@@ -154,11 +154,13 @@ public abstract class LatLongDatum extends GenericDatum {
                             + " Coordinates must be expressed in latitude and longitude");
         }
         // Stored form is "lat|lon", which parseCoordinate reads back. Each part is cut, not
-        // rounded, to 15 characters, so -41.286460000012345 becomes -41.28646000001.
+        // rounded, to 15 characters, so -41.286460000012345 becomes -41.28646000001. A value in
+        // exponent form, such as 1.2345678901234567E-4, is kept whole, since cutting would drop
+        // its exponent.
         String ns = String.valueOf(pt.getNorthSouth());
         String ew = String.valueOf(pt.getEastWest());
-        return (ns.length() > 15 ? ns.substring(0, 15) : ns) + "|"
-                + (ew.length() > 15 ? ew.substring(0, 15) : ew);
+        return (ns.length() > 15 && ns.indexOf('E') < 0 ? ns.substring(0, 15) : ns) + "|"
+                + (ew.length() > 15 && ew.indexOf('E') < 0 ? ew.substring(0, 15) : ew);
     }
 
     public String getHumanStringFor(Coordinate pt) {

@@ -37,7 +37,8 @@ public class NZMS260 extends NZMG {
     }
 
     public static boolean isValidMapSheet(String mapSheet) {
-        return validMapSheets.indexOf(mapSheet) >= 0;
+        // Only a three-character name found where a name starts counts, not a piece of one.
+        return mapSheet.length() == 3 && validMapSheets.indexOf(mapSheet) % 3 == 0;
     }
 
     public static boolean isTruncCoordOnSheet(TruncNorthingEasting tne) {
@@ -84,8 +85,8 @@ public class NZMS260 extends NZMG {
     }
 
     /**
-     * Sheet names are a letter and two digits, joined without separators. isValidMapSheet searches
-     * this text for the name as a substring.
+     * Sheet names are a letter and two digits, joined without separators. isValidMapSheet looks
+     * for a whole name in this text.
      */
     static private final String validMapSheets =
             "A44A45B41B42B43B44B45B46B47C40C41C42C43C44C45C46C49C50D38D39D40D41D42D43D44"+

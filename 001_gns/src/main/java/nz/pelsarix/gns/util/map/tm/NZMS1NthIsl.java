@@ -30,8 +30,7 @@ public class NZMS1NthIsl extends NZYardNthIsl
   public boolean coordinateAcceptable(Datum.Coordinate c)
     {
     // The order matters. isValidMapSheet runs first, so isTruncCoordOnSheet only indexes corners
-    // with a sheet number from 1 to 169. A non-numeric sheet suffix throws NumberFormatException
-    // instead of returning false.
+    // with a sheet number from 1 to 169.
     if (c instanceof TruncNorthingEasting == false)
       return false;
     TruncNorthingEasting tne = (TruncNorthingEasting)c;
@@ -41,11 +40,13 @@ public class NZMS1NthIsl extends NZYardNthIsl
     }
 
   /**
-   * Accepts "N" followed by 1..169, the indices filled in corners. A string shorter than two
-   * characters, or with a non-numeric tail, throws.
+   * Accepts "N" followed by 1..169, the indices filled in corners. Anything else, such as an
+   * empty sheet or one without a number, is rejected.
    */
   public static boolean isValidMapSheet(String mapSheet)
     {
+    if (!mapSheet.matches("N[0-9]{1,3}"))
+      return false;
     int number = Integer.parseInt(mapSheet.substring(1, mapSheet.length()));
     return number > 0 && number < 170 && mapSheet.substring(0, 1).equals("N");
     }
@@ -53,13 +54,14 @@ public class NZMS1NthIsl extends NZYardNthIsl
   public static boolean isTruncCoordOnSheet(TruncNorthingEasting tne)
     {
     // The sheet's lower bound is divided by 10 and taken mod 10000 to give it in
-    // the same four-digit form as the truncated coordinate. A sheet is 4500 wide
+    // the same four-digit form as the truncated coordinate; the mod is floored, so
+    // sheet N1's bound of -15000 gives 8500 and wraps. A sheet is 4500 wide
     // and 3000 high; when the bound is high enough that the sheet wraps past 9999,
     // the coordinate is rejected only if it lies in the gap below the bound.
     int number = Integer.parseInt(tne.getMapSheet().substring(1, tne.getMapSheet().length()));
     String[] corner = corners[number].split("\\|");
     long sheetEBound = Integer.parseInt(corner[0]) * 1000;
-    long truncEBound = (sheetEBound / 10) % 10000;
+    long truncEBound = Math.floorMod(sheetEBound / 10, 10000);
     // Example: corner 030 gives 30000, then truncEBound 3000, so easting 3000..7500 is accepted.
     // Corner 570 gives truncEBound 7000, so only 1500 < e < 7000 is rejected.
     if (truncEBound <= 5500)
@@ -146,11 +148,12 @@ public class NZMS1NthIsl extends NZYardNthIsl
   /**
    * Rebuilds a full value from a sheet bound and a local value below 100000. If local is below the
    * bound's remainder, the value has wrapped into the next 100000. Example: start 570000, local
-   * 12000 gives iStart 70000, so 500000 + 12000 + 100000 = 612000.
+   * 12000 gives iStart 70000, so 500000 + 12000 + 100000 = 612000. The remainder is floored, so
+   * start -15000 with local 85000 gives -15000.
    */
   public long addToStart(long start, int local)
     {
-    int iStart = (int)(start % 100000);
+    int iStart = (int)Math.floorMod(start, 100000);
     if (local >= iStart)
       return (start - iStart) + local;
     return (start - iStart) + local + 100000;
@@ -181,9 +184,10 @@ public class NZMS1NthIsl extends NZYardNthIsl
       if (mapSheet == null)
         throw new IllegalArgumentException("Coordinate not in correct geographic area");
       // Keeps the remainder below 100000 and divides by 100. Example: 943210 gives 432.1. The
-      // dropped leading digits are recovered from the sheet on the way back.
+      // dropped leading digits are recovered from the sheet on the way back. West of the zero
+      // line the easting's remainder is taken upwards, so -10000 gives 900.
       northing = (northing % 100000) / 100;
-      easting = (easting % 100000) / 100;
+      easting = ((easting % 100000 + 100000) % 100000) / 100;
       TruncNorthingEasting tne = new TruncNorthingEasting(northing, easting,
               mapSheet, 3);
       // Re-checked so the truncated form must pass the same sheet test used on input.

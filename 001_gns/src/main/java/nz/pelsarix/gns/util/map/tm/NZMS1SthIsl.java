@@ -50,8 +50,12 @@ public class NZMS1SthIsl extends NZYardSthIsl
 	// checks if map sheet ID is within expected range
 	public static boolean isValidMapSheet( String mapSheet )
 	{
-		// mapSheet must be non-null with a numeric suffix. "S" or "Sx" throws from parseInt
-		// instead of returning false.
+		// mapSheet must be non-null. A sheet without a numeric suffix, such as "S" or "Sx", is
+		// rejected.
+		if( !mapSheet.matches( "S[0-9]{1,3}" ) )
+		{
+			return false;
+		}
 		int number = Integer.parseInt( mapSheet.substring( 1, mapSheet.length() ) );
 		// 1 to 191 are exactly the filled slots of corners.
 		if( !( number > 0 && number < 192 ) || !mapSheet.substring( 0, 1 ).equals( "S" ) )

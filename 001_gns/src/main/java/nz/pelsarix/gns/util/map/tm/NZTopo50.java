@@ -17,8 +17,8 @@ public class NZTopo50 extends NZTM {
 
     /**
      * Every sheet code appended below is four characters, two letters then two digits.
-     * isValidMapSheet does a substring search over this one joined string, so the order of codes
-     * and repeated codes make no difference.
+     * isValidMapSheet looks for a whole code in this one joined string, so the order of codes and
+     * repeated codes make no difference.
      */
     private static final String validMapSheets;
 
@@ -69,6 +69,12 @@ public class NZTopo50 extends NZTM {
         letters += "BA34";
         letters += "BA35";
         letters += "BA36";
+        letters += "BB31";
+        letters += "BB32";
+        letters += "BB33";
+        letters += "BB34";
+        letters += "BB35";
+        letters += "BB36";
         letters += "BC31";
         letters += "BC32";
         letters += "BC33";
@@ -506,8 +512,9 @@ public class NZTopo50 extends NZTM {
 
     public static boolean isValidMapSheet(String mapSheet) {
         // Case-sensitive, so a lower-case code is not found even though getLetter would accept it.
-        // A null code makes indexOf throw NullPointerException.
-        return validMapSheets.indexOf(mapSheet) >= 0;
+        // A null code makes indexOf throw NullPointerException. Only a four-character code found
+        // where a code starts counts, not a piece of one or a span across two.
+        return mapSheet.length() == 4 && validMapSheets.indexOf(mapSheet) % 4 == 0;
     }
 
     /**
