@@ -17,18 +17,17 @@ import javax.swing.Icon;
 public class PolygonIcon implements Icon, Runnable {
 
 	private PolygonShapeRecord record;
-	private Rectangle2D.Double point;
+	private volatile Rectangle2D.Double point;
 	private double scale;
 	private double y0, x0;
 	private Component parent;
-	private int trans;
+	private volatile int trans;
+	/** The one part shown, or null for the whole record. */
+	private Area partArea;
 
 	public PolygonIcon(PolygonShapeRecord record, Component parent) {
-		// A read failure is ignored and construction continues.
-		try {
-			record.ensureRead();
-		} catch (Exception e) {
-		}
+		// A read failure reaches the caller as a RuntimeException.
+		record.ensureReadRuntime();
 		this.record = record;
 		Rectangle2D bounds = record.getBounds2D();
 		// The smaller of the two ratios is used so the whole shape fits; 1000 wide by 250 high
@@ -43,21 +42,19 @@ public class PolygonIcon implements Icon, Runnable {
 	}
 
 	public PolygonIcon(PolygonShapeRecord record, int partNum, Component parent) {
-		try {
-			record.ensureRead();
-		} catch (Exception e) {
-		}
+		record.ensureReadRuntime();
 		this.record = record;
 		setup(partNum);
 		this.parent = parent;
 	}
 
 	/**
-	 * Same fit as the first constructor, but measured from the Area built from the record.
+	 * Same fit as the first constructor, but measured from the given part, which is then the only
+	 * one drawn.
 	 */
 	private void setup(int partNum) {
-		Area thisArea = record.area(null);
-		Rectangle2D bounds = thisArea.getBounds2D();
+		partArea = record.getParts()[partNum].getArea(null);
+		Rectangle2D bounds = partArea.getBounds2D();
 		scale = 500d / bounds.getWidth();
 		double s = 500d / bounds.getHeight();
 		if (s < scale)
@@ -69,6 +66,9 @@ public class PolygonIcon implements Icon, Runnable {
 
 	@Override
 	public void paintIcon(Component c, Graphics g, int x, int y) {
+		// The colour and transform are put back afterwards, since the caller may go on drawing.
+		Color oldColor = g.getColor();
+		AffineTransform oldTransform = ((Graphics2D) g).getTransform();
 		g.setColor(Color.white);
 		g.fillRect(x, y, 500, 500);
 		g.setColor(new Color(0, 128, 0));
@@ -78,11 +78,13 @@ public class PolygonIcon implements Icon, Runnable {
 		g2.transform(AffineTransform.getTranslateInstance(x, y));
 		g2.transform(AffineTransform.getScaleInstance(scale, scale));
 		g2.transform(AffineTransform.getTranslateInstance(-x0, -y0));
-		g2.fill(record.area(null));
+		g2.fill(partArea != null ? partArea : record.area(null));
 		if (point != null) {
 			g2.setColor(new Color(255, 0, 0, trans));
 			g2.fill(point);
 		}
+		g2.setTransform(oldTransform);
+		g.setColor(oldColor);
 	}
 
 	@Override
@@ -106,9 +108,10 @@ public class PolygonIcon implements Icon, Runnable {
 		new Thread(this).start();
 	}
 
-	// fades the highlighted point in and out
+	// fades the highlighted point in and out; one fade at a time, so a second showPoint waits for
+	// the first fade to end
 	@Override
-	public void run() {
+	public synchronized void run() {
 		// Alpha rises 0, 16 … 240, then falls 255 … 15, then ends at 0; 32 steps of 50 ms take
 		// about 1.6 s.
 		for (int i = 0; i < 256; i += 16) {

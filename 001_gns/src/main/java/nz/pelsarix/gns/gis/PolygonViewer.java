@@ -58,6 +58,10 @@ public class PolygonViewer extends JFrame implements MouseListener {
     // Both lists share this handler, and entries are told apart by their text. Part entries start
     // with "Part"; point entries have the form "x : y".
     int index = ((JList) e.getSource()).locationToIndex(e.getPoint());
+    // A press on an empty list gives -1, and there is nothing to show.
+    if (index < 0) {
+      return;
+    }
     String value = (String) ((JList) e.getSource()).getModel().getElementAt(index);
     System.out.println("Value changed: " + index);
     if (value.startsWith("Part")) {// it's a part!
