@@ -208,7 +208,8 @@ public class AXLDynamicQuery {
 		String featureLim = getFeatures.getAttribute("featurelimit");
 		int featureLimit = featureLim.length()==0 ? result.length : Integer.parseInt(featureLim);
 		String beginRec = getFeatures.getAttribute("beginrecord");
-		int beginRecord = beginRec.length()==0 ? 0 : Integer.parseInt(beginRec);
+		// A begin record before the first or past the last is moved to that end.
+		int beginRecord = beginRec.length()==0 ? 0 : Math.max(0, Math.min(Integer.parseInt(beginRec), result.length));
 		
 		boolean geometry = !getFeatures.getAttribute("geometry").equals("false");
 		boolean envelope = getFeatures.getAttribute("envelope").equals("true");

@@ -125,13 +125,15 @@ public class AXLUtils {
 			newXML = oldXML.substring(0, index);
 			oldXML = oldXML.substring(index);
 		}
-		newXML += oldXML.replaceAll("\\.", "___");
+		// '_' is escaped first, so every '_' afterwards starts an escape and undoConvert can tell
+		// them apart: '_' becomes "_u", '.' "_d" and '#' "_h".
+		newXML += oldXML.replaceAll("_", "_u").replaceAll("\\.", "_d");
 		// '#' is replaced as well, undone by undoConvert
-		newXML = newXML.replaceAll("#","____");		
+		newXML = newXML.replaceAll("#","_h");		
 		return newXML;
 	}
 	public static String undoConvert(String newXML) {
-		newXML = newXML.replaceAll("____", "#");
-		return newXML.replaceAll("___", ".");
+		newXML = newXML.replaceAll("_h", "#");
+		return newXML.replaceAll("_d", ".").replaceAll("_u", "_");
 	}
 }
