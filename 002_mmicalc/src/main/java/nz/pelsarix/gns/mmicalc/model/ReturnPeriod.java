@@ -96,7 +96,8 @@ public class ReturnPeriod {
 
     @Override
     public int hashCode() {
-        return new Float(this.getReturnPeriod()).hashCode() + new Float(this.getLatitude()).hashCode() * 2947 + new Float(this.getLongitude()).hashCode() * 278499;
+        // Equal return periods share an ID, so the hash comes from the ID alone.
+        return this.getId();
     }
 
     @Override
