@@ -89,6 +89,11 @@ class MapTest {
         Coordinate back = circuit.getCoordinateFromXML(e);
         assertEquals(701645.456, back.getNorthSouth());
         assertEquals(299964.5, back.getEastWest());
+
+        // A latitude in exponent form keeps its exponent in the stored text.
+        Datum wgs84 = DatumFactory.createDatum("WGS84");
+        Coordinate nearEquator = wgs84.parseCoordinate(wgs84.getStringFor(new LatLong(-0.000123456789012345, 174.5)));
+        assertEquals(-0.000123456789012345, nearEquator.getNorthSouth(), 1e-15);
     }
 
     @Test
@@ -140,6 +145,21 @@ class MapTest {
         LatLong back = (LatLong) nzms1.convertToDatum(nzgd49, yard);
         assertEquals(-41.2865, back.getNorthSouth(), 0.002);
         assertEquals(174.7762, back.getEastWest(), 0.002);
+
+        // Sheet N1 starts 15000 yards west of the zero line: its truncated eastings wrap past 9999.
+        Datum fullYard = DatumFactory.createDatum("NZ Yard NthIsl");
+        TruncNorthingEasting west = new TruncNorthingEasting(500, 900, "N1", 3);
+        Coordinate westFull = nzms1.convertToDatum(fullYard, west);
+        assertEquals(-10000, westFull.getEastWest(), 1e-6);
+        assertEquals(950000, westFull.getNorthSouth(), 1e-6);
+        TruncNorthingEasting westAgain = (TruncNorthingEasting) nzms1.convertFromDatum(fullYard, westFull);
+        assertEquals("N1", westAgain.getMapSheet());
+        assertEquals(900, westAgain.getEastWest(), 1e-6);
+
+        // Papakura lies in the BB row, between BA and BC.
+        TruncNorthingEasting papakura = (TruncNorthingEasting) topo50.convertFromDatum(
+                DatumFactory.createDatum("WGS84"), new LatLong(-37.065, 174.944));
+        assertEquals("BB32", papakura.getMapSheet());
     }
 
     /** Seconds are rounded before the split, carrying into minutes, and never in E notation. */
