@@ -6,6 +6,8 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.UncheckedIOException;
+import java.util.Collections;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -103,6 +105,10 @@ class ShapeFileReaderTest {
 
             assertEquals(new TreeSet<>(List.of("Middle", "Corner")), names(points.getRecordsIntersectedBy(new Rectangle2D.Double(5, 1, 30, 30))));
             assertEquals(List.of("Corner"), List.copyOf(names(points.getRecordsBoundedBy(new Rectangle2D.Double(29, 29, 2, 2)))));
+            // The reader's own polygon reader: the partly covered Right is not bounded.
+            polygons.checkOpen();
+            assertEquals(Set.of("Square"), names(polygons.new PolygonReader(polygons).getRecordsBoundedBy(new Rectangle2D.Double(-1, -1, 25, 12))));
+            polygons.checkClose();
 
             assertEquals("Right", polygons.getRecordAtPoint(new Point2D.Double(25, 5)).getAttributeValue("NAME"));
             assertNull(polygons.getRecordAtPoint(new Point2D.Double(5, 5)));
@@ -115,6 +121,34 @@ class ShapeFileReaderTest {
             points = new ShapeFileReader(dir, "points", true);
             assertEquals(5, polygons.getFiles().size());
         }
+    }
+
+    /** Twelve points at one place overfill every cell that splitting can make. */
+    @Test
+    void indexOfCoincidentPoints() throws Exception {
+        ShapeRecord[] points = new ShapeRecord[13];
+        String[] names = new String[13];
+        for (int i = 0; i < 12; i++) {
+            points[i] = new PointShapeRecord(5, 5, i);
+            names[i] = "Crowd";
+        }
+        points[12] = new PointShapeRecord(20, 20, 12);
+        names[12] = "Alone";
+        SpatialIndexFile.writeIndex(ShapeFiles.write(dir, "crowd", ShapeType.POINT, points, names));
+        ShapeFileReader crowd = new ShapeFileReader(dir, "crowd", true);
+        assertTrue(crowd.hasFileIndex());
+        assertEquals(12, crowd.getRecordsBoundedBy(new Rectangle2D.Double(4, 4, 2, 2)).length);
+    }
+
+    /** A read error while iterating reaches the caller instead of ending the records early. */
+    @Test
+    void readErrorWhileIterating() throws Exception {
+        ShapeFileReader polygons = ShapeFiles.parcels(dir);
+        Iterator<ShapeRecord> it = polygons.getAllRecords();
+        it.next();
+        polygons.close();
+        assertTrue(new File(dir, "parcels.shp").delete());
+        assertThrows(UncheckedIOException.class, it::hasNext);
     }
 
     @Test
@@ -193,6 +227,12 @@ class ShapeFileReaderTest {
         assertEquals(1, index.recordAt(new Point2D.Double(25, 5)).getIndex());
         assertEquals(0, index.recordAt(new Point2D.Double(1, 1)).getIndex());
         assertNull(index.recordAt(new Point2D.Double(5, 5)));
+        // Records that all share one x, and no records at all.
+        SpatialIndex fence = ShapeFiles.write(dir, "fence", ShapeType.POLYLINE, new ShapeRecord[] {
+                new PolyLineShapeRecord(new PolyLineShapeRecord.Line[] {ShapeFiles.line(20, 0, 20, 10)}, 0),
+                new PolyLineShapeRecord(new PolyLineShapeRecord.Line[] {ShapeFiles.line(20, 20, 20, 30)}, 1)}, "Low", "High").getRecordsIndexed();
+        assertEquals(1, fence.recordAt(new Point2D.Double(20, 25)).getIndex());
+        assertNull(new SpatialIndex(Collections.emptyIterator()).recordAt(new Point2D.Double(5, 5)));
     }
 
     @Test
