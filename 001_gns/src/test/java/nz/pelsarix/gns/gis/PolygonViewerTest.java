@@ -61,5 +61,10 @@ class PolygonViewerTest {
         Color flash = new Color(image.getRGB(300, 300));
         assertTrue(flash.getRed() > 128 && flash.getGreen() < 128, flash.toString());
         viewer.dispose();
+
+        // Part 1 alone, the hole's ring from (4, 4) to (6, 6), fills the icon; its middle is drawn.
+        BufferedImage part = new BufferedImage(500, 500, BufferedImage.TYPE_INT_RGB);
+        new PolygonIcon(ShapeFiles.squareWithHole(), 1, label).paintIcon(label, part.getGraphics(), 0, 0);
+        assertEquals(new Color(0, 128, 0).getRGB(), part.getRGB(250, 250));
     }
 }

@@ -96,7 +96,10 @@ class ShapeRecordTest {
         ShapeRecord right = polygons.getRecordsBoundedBy(new Rectangle2D.Double(19, -1, 12, 12))[0];
         assertEquals(4, right.getGeometry(doc).getElementsByTagName("POINT").getLength());
         assertEquals(2, ((PolygonShapeRecord) polygons.getRecordsAtIndex(0)).getPartCount());
-        PolyLineShapeRecord diagonal = (PolyLineShapeRecord) ShapeFiles.lines(dir).getRecordsAtIndex(0);
+        ShapeFileReader lines = ShapeFiles.lines(dir);
+        PolyLineShapeRecord diagonal = (PolyLineShapeRecord) lines.getRecordsAtIndex(0);
+        // Two different lines, neither read yet, are not equal.
+        assertNotEquals(lines.getRecordsAtIndex(1), diagonal);
         assertEquals(Math.sqrt(50), diagonal.distanceTo(new Point2D.Double(10, 0)), 1e-9);
     }
 

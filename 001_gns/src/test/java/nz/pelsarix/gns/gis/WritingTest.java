@@ -243,6 +243,15 @@ class WritingTest {
         assertEquals("Whangārei", dbf(f).getDataFields(1).get(0).getValue());
     }
 
+    /** A DOUBLE with no value is left blank; a number too long for its field is not cut to another. */
+    @Test
+    void dbfMissingAndOverlongValues() throws Exception {
+        File f = new File(dir, "trees.dbf");
+        rows(f, new Field[] {new Field("HEIGHT", Field.Type.DOUBLE), new Field("AGE", Field.Type.NUMBER, 4, 0),
+                new Field("NAME", Field.Type.CHARACTER, 5)}, new String[] {null, "123456", "Kauri"});
+        assertEquals(List.of("", "****", "Kauri"), dbf(f).getData(0));
+    }
+
     @Test
     void readFromStreams() throws Exception {
         ShapeFiles.parcels(dir);

@@ -162,6 +162,11 @@ class IMSTest {
         assertTrue(answer.contains("<ENVELOPE maxx=\"10.0\""), answer);
         assertFalse(answer.contains("POINT"));
         assertEquals(2, query.getLastQueryCount());
+        // A begin record past the end gives no features, and one before the start begins at the first.
+        query.setRequest(String.format(request, " beginrecord=\"5\"", workspace));
+        assertEquals(0, AXLUtils.getFeatureCount(XMLUtils.getXML(query.getResponse())).getCount());
+        query.setRequest(String.format(request, " beginrecord=\"-1\"", workspace));
+        assertEquals(2, AXLUtils.getFeatures(XMLUtils.getXML(query.getResponse())).size());
 
         query.setRequest(String.format(request, "", workspace));
         answer = XMLUtils.getXML(query.getResponse());
