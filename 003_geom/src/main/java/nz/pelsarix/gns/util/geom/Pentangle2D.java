@@ -9,13 +9,13 @@ import java.io.Serializable;
 public class Pentangle2D extends Polygon implements Shape, Serializable {
     private static final long serialVersionUID = 20050818L;
     
-    public Pentangle2D(Point2D center, double outerDiameter) {
-        // The inner diameter defaults to 0.38 of the outer.
-        this(center, outerDiameter * 0.38, outerDiameter);
+    public Pentangle2D(Point2D center, double outerRadius) {
+        // The inner radius defaults to 0.38 of the outer.
+        this(center, outerRadius * 0.38, outerRadius);
     }
 
-    public Pentangle2D(Point2D center, double innerDiameter, double outerDiameter) {
-        PentangleIterator pi = new PentangleIterator(center, innerDiameter, outerDiameter, null);
+    public Pentangle2D(Point2D center, double innerRadius, double outerRadius) {
+        PentangleIterator pi = new PentangleIterator(center, innerRadius, outerRadius, null);
         double[] coords = new double[2];
 
         while (!pi.isDone()) {

@@ -7,7 +7,7 @@ import java.util.NoSuchElementException;
 
 /**
  * Walks a five-pointed star of ten vertices 36 degrees apart, starting on the positive x axis.
- * Even indices sit at distance D from the centre and odd ones at d, so both act as radii. An
+ * Even indices sit at distance D from the centre and odd ones at d. An
  * optional transform is applied to each point.
  */
 public class PentangleIterator implements PathIterator {
@@ -16,13 +16,13 @@ public class PentangleIterator implements PathIterator {
     AffineTransform affine;
     int index;
 
-    public PentangleIterator(Point2D center, double innerDiameter, double outerDiameter, AffineTransform at) {
+    public PentangleIterator(Point2D center, double innerRadius, double outerRadius, AffineTransform at) {
         x = center.getX();
         y = center.getY();
-        d = innerDiameter;
-        D = outerDiameter;
+        d = innerRadius;
+        D = outerRadius;
         affine = at;
-        // A negative inner diameter starts the iterator already done, so it yields no segments.
+        // A negative inner radius starts the iterator already done, so it yields no segments.
         if (d < 0) {
             index = 12;
         }
@@ -43,7 +43,7 @@ public class PentangleIterator implements PathIterator {
 
     public int currentSegment(float[] coords) {
         if (isDone()) {
-            throw new java.util.NoSuchElementException("rect iterator out of bounds");
+            throw new NoSuchElementException("rect iterator out of bounds");
         }
         // A close segment writes nothing to coords.
         if (index == 11) {
@@ -110,7 +110,7 @@ public class PentangleIterator implements PathIterator {
      */
     public int currentSegment(double[] coords) {
         if (isDone()) {
-            throw new java.util.NoSuchElementException("rect iterator out of bounds");
+            throw new NoSuchElementException("rect iterator out of bounds");
         }
         if (index == 11) {
             return SEG_CLOSE;
