@@ -55,38 +55,33 @@ public abstract class Calculation {
         double dlat = (lat - minlat) * 10;
         double dlon = (lon - minlon) * 10;
 
-        double mmIntensity = 0;
-
         double compute = 0;
         double denom = 0;
 
         // Corners that are NaN or not positive are skipped, and denom renormalises the remaining
         // weights.
-        if (!Double.isNaN(cornerMMI[0]) && cornerMMI[0] > 0) {
-            compute += cornerMMI[0] * (1 - dlat) * (1 - dlon);
+        if (!Double.isNaN(cornerMMI[LL]) && cornerMMI[LL] > 0) {
+            compute += cornerMMI[LL] * (1 - dlat) * (1 - dlon);
             denom += (1 - dlat) * (1 - dlon);
         }
-        if (!Double.isNaN(cornerMMI[1]) && cornerMMI[1] > 0) {
-            compute += cornerMMI[1] * (1 - dlat) * (dlon);
+        if (!Double.isNaN(cornerMMI[LR]) && cornerMMI[LR] > 0) {
+            compute += cornerMMI[LR] * (1 - dlat) * (dlon);
             denom += (1 - dlat) * (dlon);
         }
-        if (!Double.isNaN(cornerMMI[2]) && cornerMMI[2] > 0) {
-            compute += cornerMMI[2] * (dlat) * (1 - dlon);
+        if (!Double.isNaN(cornerMMI[UL]) && cornerMMI[UL] > 0) {
+            compute += cornerMMI[UL] * (dlat) * (1 - dlon);
             denom += (dlat) * (1 - dlon);
         }
-        if (!Double.isNaN(cornerMMI[3]) && cornerMMI[3] > 0) {
-            compute += cornerMMI[3] * (dlat) * (dlon);
+        if (!Double.isNaN(cornerMMI[UR]) && cornerMMI[UR] > 0) {
+            compute += cornerMMI[UR] * (dlat) * (dlon);
             denom += (dlat) * (dlon);
         }
 
         // Every corner was skipped.
         if (denom == 0)
-            mmIntensity = Double.NaN;
-        else
-            mmIntensity = compute / denom;
+            return Double.NaN;
 
-
-        return mmIntensity;
+        return compute / denom;
     }
 
     /**
@@ -124,14 +119,14 @@ public abstract class Calculation {
         soilClass = soilClass - 3; //Gives us the difference between the intended soil class and class three
 
         if (mmi < 7)
-            return (double)soilClass * 0.5;
+            return soilClass * 0.5;
 
         double switchPoint = tall ? 8.5 : 9.5;
 
         if (mmi > switchPoint)
             mmi = switchPoint;
 
-        return 0.25 * (double)soilClass * (9 - mmi);
+        return 0.25 * soilClass * (9 - mmi);
     }
 
     /**

@@ -25,14 +25,14 @@ public class MMICalcDAOFactory extends HibernateDAOFactory<MMICalcDataAccess> im
 
     public static class SoilClass implements nz.pelsarix.gns.mmicalc.model.SoilClass {
 
-        private int calss;
+        private int soilClass;
 
         public SoilClass(int soilClass) {
-            this.calss = soilClass;
+            this.soilClass = soilClass;
         }
 
         public int getSoilClass() {
-            return calss;
+            return soilClass;
         }
 
     }
