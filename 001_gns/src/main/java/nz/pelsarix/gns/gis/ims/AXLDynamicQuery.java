@@ -237,9 +237,7 @@ public class AXLDynamicQuery {
 			Element n = (Element)r.item(i);
 			NodeList r2 = n.getElementsByTagName("DATASET");
 			if (r2.getLength()>0) {
-				Element e = (Element)r.item(i);
-				Element parent = (Element)e.getParentNode();
-				parent.removeChild(e);
+				n.getParentNode().removeChild(n);
 			}
 		}
 	}

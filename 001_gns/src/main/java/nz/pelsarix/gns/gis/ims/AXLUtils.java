@@ -54,11 +54,11 @@ public class AXLUtils {
 	
 	private static Envelope parseEnvelope(String env) {
 		Envelope envelope = new Envelope();
-		Hashtable<?,?> attrs = XMLUtils.getAttributes("ENVELOPE",env,0);
-		envelope.setMinX(Double.parseDouble((String)attrs.get("minx")));
-		envelope.setMaxX(Double.parseDouble((String)attrs.get("maxx")));
-		envelope.setMinY(Double.parseDouble((String)attrs.get("miny")));
-		envelope.setMaxY(Double.parseDouble((String)attrs.get("maxy")));
+		Hashtable<String,String> attrs = XMLUtils.getAttributes("ENVELOPE",env,0);
+		envelope.setMinX(Double.parseDouble(attrs.get("minx")));
+		envelope.setMaxX(Double.parseDouble(attrs.get("maxx")));
+		envelope.setMinY(Double.parseDouble(attrs.get("miny")));
+		envelope.setMaxY(Double.parseDouble(attrs.get("maxy")));
 		return envelope;
 	}
 	

@@ -115,7 +115,7 @@ public class IMSUtils {
 	}
 	private static SDEPoint[] getPoints(PolygonShapeRecord.Part part)
 	{
-		java.awt.geom.Point2D.Double[] points = part.getPoints();
+		Point2D.Double[] points = part.getPoints();
 		SDEPoint[] pts = new SDEPoint[points.length];
 		for(int i = 0; i < points.length; i++)
 		{
