@@ -17,9 +17,9 @@ public class ChathamIslandDatum extends LatLongDatum implements HayfordEllipsoid
 	{
 		return "Chatham Island Datum";
 	}
-	public double getEarthRadiusA() { return 6378388.; }
-	public double getEarthRadiusB() { return 6356911.94613; }
-	public double getEccentricity() { return 0.08199189; }
+	public double getEarthRadiusA() { return EARTH_RADIUS_A; }
+	public double getEarthRadiusB() { return EARTH_RADIUS_B; }
+	public double getEccentricity() { return ECCENTRICITY; }
 	public int getDatabaseId() { return 30; }
 	/**
 	 * Goes through WGS84, so two datum conversions are applied.
@@ -49,30 +49,29 @@ public class ChathamIslandDatum extends LatLongDatum implements HayfordEllipsoid
 		// A coordinate without height is treated as height 0. The result carries a height only if
 		// the input did.
 		double height = pt instanceof LatLongWithHeight ? ((LatLongWithHeight)pt).getHeight() : 0;
-		// Source ellipsoid: semi-major axis 6378388 and inverse flattening 297, which matches
-		// getEarthRadiusA. Target ellipsoid: the WGS84 values 6378137 and 298.257223563.
-		Xyz xyz = geoid2xyz(6378388, 297, pt.getNorthSouth(), pt.getEastWest(), height);
+		// Source ellipsoid: this datum's Hayford ellipsoid. Target ellipsoid: WGS84.
+		Xyz xyz = geoid2xyz(EARTH_RADIUS_A, ONE_OVER_F, pt.getNorthSouth(), pt.getEastWest(), height);
 		double x = (xyz.x + rx * xyz.y - rx * xyz.z);
 		double y = (-ry * xyz.x + xyz.y + ry * xyz.z);
 		double z = (rz * xyz.x - rz * xyz.y + xyz.z);
 		x = (x / dscale + dx);
 		y = (y / dscale + dy);
 		z = (z / dscale + dz);
-		PhiLambdaH llh = xyz2geoid(6378137, 298.257223563, x, y, z);
+		PhiLambdaH llh = xyz2geoid(WGS84Ellipsoid.EARTH_RADIUS_A, WGS84Ellipsoid.ONE_OVER_F, x, y, z);
 		return pt instanceof LatLongWithHeight ? 
 				new LatLongWithHeight(llh.getNorthSouth(), llh.getEastWest(), llh.h) : 
 					new LatLong(llh.getNorthSouth(), llh.getEastWest());
 	}
 	public Coordinate convertFromWGS84(Coordinate ll) {
 		double height = ll instanceof LatLongWithHeight ? ((LatLongWithHeight)ll).getHeight() : 0;
-		Xyz xyz = geoid2xyz(6378137, 298.257223563, ll.getNorthSouth(), ll.getEastWest(), height);
+		Xyz xyz = geoid2xyz(WGS84Ellipsoid.EARTH_RADIUS_A, WGS84Ellipsoid.ONE_OVER_F, ll.getNorthSouth(), ll.getEastWest(), height);
 		double x = (xyz.x - dx) * dscale;
 		double y = (xyz.y - dy) * dscale;
 		double z = (xyz.z - dz) * dscale;
 		double xn = (x - rx * y + rx * z);
 		double yn = (ry * x + y - ry * z);
 		double zn = (-rz * x + rz * y + z);
-		PhiLambdaH llh = xyz2geoid(6378388, 297, xn, yn, zn);
+		PhiLambdaH llh = xyz2geoid(EARTH_RADIUS_A, ONE_OVER_F, xn, yn, zn);
 		return ll instanceof LatLongWithHeight ? 
 				new LatLongWithHeight(llh.getNorthSouth(), llh.getEastWest(), llh.h) : 
 					new LatLong(llh.getNorthSouth(), llh.getEastWest());

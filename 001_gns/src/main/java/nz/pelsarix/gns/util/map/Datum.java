@@ -160,7 +160,7 @@ public interface Datum {
 	/**
 	 * Stores a latitude/longitude coordinate as absolute values with hemisphere flags.
 	 */
-	class LatLong implements Coordinate, java.io.Serializable {
+	class LatLong implements Coordinate, Serializable {
 		/**
 		 * Magnitudes are stored as non-negative values, and the hemisphere is held in the flags.
 		 * For example, -41.5 is stored as lat 41.5 with isSouth true, and the getters return the
@@ -192,8 +192,8 @@ public interface Datum {
 		 * between 0 and -1 degrees cannot be made south here.
 		 */
 		public LatLong(int latDeg, int latMin, double latSec, int lonDeg, int lonMin, double lonSec) {
-			lat  = (double)Math.abs(latDeg) + (double)latMin / MINUTES_PER_DEGREE + latSec / (double)SECONDS_PER_DEGREE;
-			lon  = (double)Math.abs(lonDeg) + (double)lonMin / MINUTES_PER_DEGREE + lonSec / (double)SECONDS_PER_DEGREE;
+			lat  = Math.abs(latDeg) + (double)latMin / MINUTES_PER_DEGREE + latSec / SECONDS_PER_DEGREE;
+			lon  = Math.abs(lonDeg) + (double)lonMin / MINUTES_PER_DEGREE + lonSec / SECONDS_PER_DEGREE;
 			isSouth = (latDeg < 0);
 			isWest = (lonDeg <0);
 		}
@@ -210,14 +210,14 @@ public interface Datum {
 		 * Minutes come from the fractional degrees. For example, 41.51 gives 0.51 * 60 = 30.6, so
 		 * 30.
 		 */
-		public int getLongMin() { return (int)Math.floor((lon % 1.) * (double)MINUTES_PER_DEGREE); }
-		public int getLatMin() { return (int)Math.floor((lat % 1.) * (double)MINUTES_PER_DEGREE); }
+		public int getLongMin() { return (int)Math.floor((lon % 1.) * MINUTES_PER_DEGREE); }
+		public int getLatMin() { return (int)Math.floor((lat % 1.) * MINUTES_PER_DEGREE); }
 		/**
 		 * Seconds come from the fractional minutes times 60. For example, 30.6 minutes gives about
 		 * 36 seconds.
 		 */
-		public double getLongSec() { return (((lon % 1.) * (double)MINUTES_PER_DEGREE) % 1.) * (double)MINUTES_PER_DEGREE; }
-		public double getLatSec() { return (((lat % 1.) * (double)MINUTES_PER_DEGREE) % 1.) * (double)MINUTES_PER_DEGREE; } 
+		public double getLongSec() { return (((lon % 1.) * MINUTES_PER_DEGREE) % 1.) * MINUTES_PER_DEGREE; }
+		public double getLatSec() { return (((lat % 1.) * MINUTES_PER_DEGREE) % 1.) * MINUTES_PER_DEGREE; } 
 		/**
 		 * The value is rounded to `places` decimals of a second before it is split, so seconds
 		 * that round up to 60 carry into the minutes and degrees. Seconds are written as plain
@@ -233,10 +233,9 @@ public interface Datum {
 			while(sSeconds.indexOf(".")<2) sSeconds = "0"+sSeconds;
 			while(sSeconds.length() < places+3) sSeconds += "0";
 			sSeconds = sSeconds.substring(0,places+3);
-			return new String(
-				String.valueOf(units / (SECONDS_PER_DEGREE * multiplier))+'\u00b0'+
+			return String.valueOf(units / (SECONDS_PER_DEGREE * multiplier))+'\u00b0'+
 				String.valueOf(units / (SECONDS_PER_MINUTE * multiplier) % MINUTES_PER_DEGREE)+"'"+sSeconds+"\""+
-				(isSouth ? "S" : "N"));
+				(isSouth ? "S" : "N");
 		}
 		/**
 		 * Same formatting as the latitude version, with W or E in place of S or N.
@@ -250,10 +249,9 @@ public interface Datum {
 			while(sSeconds.indexOf(".")<2) sSeconds = "0"+sSeconds;
 			while(sSeconds.length() < places+3) sSeconds += "0";
 			sSeconds = sSeconds.substring(0,places+3);
-			return new String(
-				String.valueOf(units / (SECONDS_PER_DEGREE * multiplier))+'\u00b0'+
+			return String.valueOf(units / (SECONDS_PER_DEGREE * multiplier))+'\u00b0'+
 				String.valueOf(units / (SECONDS_PER_MINUTE * multiplier) % MINUTES_PER_DEGREE)+"'"+sSeconds+"\""+
-				(isWest ? "W" : "E" ));
+				(isWest ? "W" : "E" );
 		}
 		/**
 		 * The magnitude is rounded to `places` decimals and followed by a hemisphere letter. For

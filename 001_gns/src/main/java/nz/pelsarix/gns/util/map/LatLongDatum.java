@@ -52,9 +52,9 @@ public abstract class LatLongDatum extends GenericDatum {
         double h = Math.sqrt(x2 + y2 + z2) - N;
         // The first guess treats N as a and takes the height above a sphere of radius a.
         double phi = Math.atan2(zps, (1 - e * N / (N + h)));
-        double junkh = 1.0;
-        double junkp = 1.0;
-        while (junkp > latEpsilon || junkh > hEpsilon) {
+        double hStep = 1.0;
+        double phiStep = 1.0;
+        while (phiStep > latEpsilon || hStep > hEpsilon) {
             double sinphi = Math.sin(phi);
             // Prime vertical radius of curvature at the current latitude.
             N = a / Math.sqrt(1 - e * (sinphi * sinphi));
@@ -62,8 +62,8 @@ public abstract class LatLongDatum extends GenericDatum {
             double oldphi = phi;
             h = s / Math.cos(phi) - N;
             phi = Math.atan2(zps, (1 - e * N / (N + h)));
-            junkp = Math.abs(oldphi - phi);
-            junkh = Math.abs(oldh - h);
+            phiStep = Math.abs(oldphi - phi);
+            hStep = Math.abs(oldh - h);
         }
         return new PhiLambdaH(phi * MapUtils.RADIANS_TO_DEGREES,
                 lambda * MapUtils.RADIANS_TO_DEGREES, h);

@@ -23,9 +23,9 @@ public class MapUtils {
 		double coslat = Math.cos(avLatDeg * MapUtils.DEGREES_TO_RADIANS);
 		//Eqn for cos factor
 		float mlat = 0.0003244273F;
-		float blat = (float) 1.8376;
+		float blat = 1.8376F;
 		float mlon = 0.000108573F;
-		float blon = (float) 1.85363;
+		float blon = 1.85363F;
 		double dlon = (point2.getEastWest() - point1.getEastWest()) * coslat * 60.0 * (Math.abs(avLatDeg) * mlon + blon);
 		double dlat = (point2.getNorthSouth() - point1.getNorthSouth()) * 60.0 * (Math.abs(avLatDeg) * mlat + blat);
 		
@@ -38,21 +38,21 @@ public class MapUtils {
 	 * agrees within 1 m. There is no iteration limit.
 	 */
 	public static Datum.LatLong findRemoteLatLong(Datum.LatLong source, Point2D distance) {
-		/* Calculate coordinates as ditance east north of original */
+		/* Calculate coordinates as distance east north of original */
 		//Approximate metres per degree lat/lon
 		double lat = source.getNorthSouth();
 		double lon = source.getEastWest();
 		Datum.LatLong newLL = new Datum.LatLong(lat + (distance.getY() / (60.0 * 1852.0)),
 									lon + (distance.getX() / (60.0 * 1852.0)));
 		double error = 100.0;
-		Point2D acheivedDistance = null;
+		Point2D achievedDistance = null;
         while (error > 1.0) {
-            acheivedDistance = findDistanceFrom(source, newLL);
-            error = distance.distance(acheivedDistance);
+            achievedDistance = findDistanceFrom(source, newLL);
+            error = distance.distance(achievedDistance);
 
             if (error > 1.0) {
-                newLL.setNorthSouth(newLL.getNorthSouth() + (distance.getY() - acheivedDistance.getY()) / (60.0 * 1852.0));
-                newLL.setEastWest(newLL.getEastWest() + (distance.getX() - acheivedDistance.getX()) / (60.0 * 1852.0));
+                newLL.setNorthSouth(newLL.getNorthSouth() + (distance.getY() - achievedDistance.getY()) / (60.0 * 1852.0));
+                newLL.setEastWest(newLL.getEastWest() + (distance.getX() - achievedDistance.getX()) / (60.0 * 1852.0));
             }
         }
         

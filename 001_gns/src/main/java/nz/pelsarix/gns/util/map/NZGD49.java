@@ -12,15 +12,15 @@ public class NZGD49 extends LatLongDatum implements HayfordEllipsoid {
 	}
 
 	public double getEarthRadiusA() {
-		return 6378388;
+		return EARTH_RADIUS_A;
 	}
 
 	public double getEarthRadiusB() {
-		return 6356911.94613;
+		return EARTH_RADIUS_B;
 	}
 
 	public double getEccentricity() {
-		return .08199189;
+		return ECCENTRICITY;
 	}
 
 	public LatLong convertToNZGD49(Coordinate pt) {

@@ -15,15 +15,15 @@ public class NZMG extends NorthingEastingDatum implements HayfordEllipsoid {
 	// Hayford Ellipsoid
 	
 	public double getEarthRadiusA() {
-		return 6378388;
+		return EARTH_RADIUS_A;
 	}
 
 	public double getEarthRadiusB() {
-		return 6356911.94613;
+		return EARTH_RADIUS_B;
 	}
 
 	public double getEccentricity() {
-		return .08199189;
+		return ECCENTRICITY;
 	}
 
 	public boolean coordinateAcceptable(Coordinate c) {
@@ -110,8 +110,8 @@ public class NZMG extends NorthingEastingDatum implements HayfordEllipsoid {
 	public LatLong convertToNZGD49(Coordinate pt) {
 		if(!coordinateAcceptable(pt)) throw new IllegalArgumentException("NZMG must be expressed in northing and easting");
 		// The real part is the scaled northing offset and the imaginary part the scaled easting
-		// offset. Dividing by 6378388 matches the multiply in convertFromNZGD49.
-		ComplexNumber Z0 = new ComplexNumber((pt.getNorthSouth() - N0) / 6378388, (pt.getEastWest() - E0) / 6378388);
+		// offset. Dividing by EARTH_RADIUS_A matches the multiply in convertFromNZGD49.
+		ComplexNumber Z0 = new ComplexNumber((pt.getNorthSouth() - N0) / EARTH_RADIUS_A, (pt.getEastWest() - E0) / EARTH_RADIUS_A);
 		ComplexNumber Z1 = new ComplexNumber(0.0, 0.0);
 		ComplexNumber zn, ZD;
 		// Horner evaluation of the sum of CFB2[k]·Z0^(k+1) for k = 0..5, which gives a first
@@ -175,7 +175,7 @@ public class NZMG extends NorthingEastingDatum implements HayfordEllipsoid {
 			Z0.add(CFB1[i]);
 			Z0.multiply(Z1);
 		}
-		Z0.multiply(6378388.0);
+		Z0.multiply(EARTH_RADIUS_A);
 		
 		// The real part becomes the northing and the imaginary part the easting, so latitude -41,
 		// longitude 173 maps to 6023150, 2510000.

@@ -198,7 +198,7 @@ public class TransverseMercator extends NorthingEastingDatum {
                 D,
                 D2,
                 phi1,
-                muu,
+                mu,
                 longr2,
                 latr,
                 longr,
@@ -227,9 +227,9 @@ public class TransverseMercator extends NorthingEastingDatum {
 
         // The divisor must match the leading coefficient in calcM, or the footpoint latitude
         // drifts.
-        muu = M / (datum.getEarthRadiusA() * (1 - e2 / 4 - 3 * e2 * e2 / 64 - 5 * e2 * e2 * e2 / 256));
+        mu = M / (datum.getEarthRadiusA() * (1 - e2 / 4 - 3 * e2 * e2 / 64 - 5 * e2 * e2 * e2 / 256));
         // phi1 is the footpoint latitude, the latitude on the central meridian with arc length M.
-        phi1 = calcPhi(muu, e1);
+        phi1 = calcPhi(mu, e1);
 
         C1 = pow(cos(phi1), 2) * ESQ;
         T1 = pow(tan(phi1), 2);

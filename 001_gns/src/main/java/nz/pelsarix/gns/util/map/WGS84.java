@@ -41,15 +41,14 @@ public class WGS84 extends LatLongDatum implements WGS84Ellipsoid {
         double xn = x - rz*y + ry*z,
                yn = y + rz*x - rx*z,
                zn = z - ry*x + rx*y;
-        // The arguments take the same positions as EARTH_RADIUS_A and ONE_OVER_F above, describing
-        // the NZGD49 side.
-        LatLongDatum.PhiLambdaH llh = xyz2geoid(6.378388E06, 297.0, xn, yn, zn);
+        // The NZGD49 side is on the Hayford ellipsoid.
+        LatLongDatum.PhiLambdaH llh = xyz2geoid(HayfordEllipsoid.EARTH_RADIUS_A, HayfordEllipsoid.ONE_OVER_F, xn, yn, zn);
         // The result type follows the input type, so height is kept only when it was given.
         return pt instanceof LatLongWithHeight ? (new LatLongWithHeight(llh.getNorthSouth(), llh.getEastWest(), llh.h)) : new LatLong(llh.getNorthSouth(), llh.getEastWest());
     }
 
     public Coordinate convertFromNZGD49(LatLong ll) {
-        LatLongDatum.Xyz xyz = geoid2xyz(6.378388E06, 297.0, ll.getNorthSouth(), ll.getEastWest(), ll instanceof LatLongWithHeight ? ((LatLongWithHeight)ll).getHeight() : 0);
+        LatLongDatum.Xyz xyz = geoid2xyz(HayfordEllipsoid.EARTH_RADIUS_A, HayfordEllipsoid.ONE_OVER_F, ll.getNorthSouth(), ll.getEastWest(), ll instanceof LatLongWithHeight ? ((LatLongWithHeight)ll).getHeight() : 0);
         // This reverses the forward transform in mirrored order: the rotation with opposite signs,
         // then division by the scale, then adding the shift back.
         double x = xyz.x + rz*xyz.y - ry*xyz.z,
@@ -59,7 +58,7 @@ public class WGS84 extends LatLongDatum implements WGS84Ellipsoid {
         y = y/dscale+dy;
         z = z/dscale+dz;
         LatLongDatum.PhiLambdaH llh = xyz2geoid(EARTH_RADIUS_A, ONE_OVER_F, x, y, z);
-        return (ll instanceof LatLongWithHeight) ? ((Coordinate)(new LatLongWithHeight(llh.getNorthSouth(), llh.getEastWest(), llh.h))) : ((Coordinate)(new LatLong(llh.getNorthSouth(), llh.getEastWest())));
+        return (ll instanceof LatLongWithHeight) ? new LatLongWithHeight(llh.getNorthSouth(), llh.getEastWest(), llh.h) : new LatLong(llh.getNorthSouth(), llh.getEastWest());
     }
 
     public Coordinate convertToDatum(Datum datum, Coordinate pt) {
