@@ -123,7 +123,7 @@ public class DBFReader {
 		// Descriptors are 32 bytes each, starting at byte 32, and end at a 0x0d byte. For example,
 		// with 3 fields the terminator sits at byte 128.
 		fieldNames = new Vector<String>();
-		fieldTypes = new Vector<DBFReader.DataType>();
+		fieldTypes = new Vector<DataType>();
 		Vector<Integer> sizes = new Vector<Integer>();
 		Vector<Integer> scales = new Vector<Integer>();
 		
@@ -171,7 +171,7 @@ public class DBFReader {
 			}
 					
 			//Field data size
-			sizes.add(new Integer(buffer.array()[16]&0xFF));
+			sizes.add(buffer.array()[16]&0xFF);
 			//Decimal count
 			scales.add(buffer.array()[17]&0xFF);
 		}
@@ -359,9 +359,9 @@ public class DBFReader {
 			channel.position(headerSize+index*recordSize+1+inRecordOffset);
 			
 			if (wholeField && getValue(fieldSizes[field]).equals(value)) {
-				results.add(new Integer(index));
+				results.add(index);
 			} else if (!wholeField && getValue(fieldSizes[field]).indexOf(value)>-1) {
-				results.add(new Integer(index));
+				results.add(index);
 			}
 			
 			index++;

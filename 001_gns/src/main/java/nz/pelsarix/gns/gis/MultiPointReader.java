@@ -33,13 +33,11 @@ public class MultiPointReader extends BasicReader implements Reader, Scannable {
 
 	@Override
 	public MultiPointShapeRecord getRecordAtIndex(int index) throws IOException {
-		MultiPointShapeRecord rec = getRecord(index);
-		return rec;
+		return getRecord(index);
 	}
 
 	@Override
 	public MultiPointShapeRecord getRecord(int index) throws IOException {
-		ShapeRecord prec;
 		int fileOffset = reader.getRecordOffset(index);
 
 		synchronized(reader.getLock(Component.SHP)) { 
@@ -48,7 +46,7 @@ public class MultiPointReader extends BasicReader implements Reader, Scannable {
 			int type = reader.readLEInt(Component.SHP);
 			
 			// Only type 8 is accepted. Null shapes and every other type throw.
-			if (type!=8) throw new RuntimeException("Index "+index+": shape is not a valid type ("+type+") for this shapefile (nulls not supported at this time)");
+			if (type!=ShapeFileReader.MULTIPOINT_SHAPE) throw new RuntimeException("Index "+index+": shape is not a valid type ("+type+") for this shapefile (nulls not supported at this time)");
 			
 			double xMin = reader.readLEDouble(Component.SHP), yMin = reader.readLEDouble(Component.SHP);
 			// Arguments are evaluated in order: xmin and ymin first, then xmax and ymax, which
@@ -57,9 +55,7 @@ public class MultiPointReader extends BasicReader implements Reader, Scannable {
 					reader.readLEDouble(Component.SHP)-xMin,
 					reader.readLEDouble(Component.SHP)-yMin);
 			
-			prec = new MultiPointShapeRecord(boundBox, index, reader);
-
-			return (MultiPointShapeRecord) prec;
+			return new MultiPointShapeRecord(boundBox, index, reader);
 		}
 	}
 

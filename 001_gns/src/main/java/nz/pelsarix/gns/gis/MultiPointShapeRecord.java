@@ -209,7 +209,6 @@ public class MultiPointShapeRecord extends AbstractShapeRecord {
 
 	@Override
 	public int getShapeType() {
-		// 8 is the shapefile multipoint type code.
-		return 8;
+		return ShapeFileReader.MULTIPOINT_SHAPE;
 	}
 }

@@ -25,7 +25,7 @@ public class PointReader extends BasicReader implements Reader, Scannable {
 			reader.position(IShapeFileReader.Component.SHP, fileOffset + 8);
 			int type = reader.readLEInt(IShapeFileReader.Component.SHP);
 			// Any type other than 1, including null shapes, is rejected.
-			if (type != 1) { // err here if it isn't the type we want
+			if (type != ShapeFileReader.POINT_SHAPE) { // err here if it isn't the type we want
 				throw new RuntimeException(
 						"Shape is not a valid type for this shapefile (nulls not supported at this time)");
 			}

@@ -273,7 +273,7 @@ public class PointShapeRecord extends Point2D.Double implements ShapeRecord {
 
 	@Override
 	public int getShapeType() {
-		return 1;
+		return ShapeFileReader.POINT_SHAPE;
 	}
 
 	@Override

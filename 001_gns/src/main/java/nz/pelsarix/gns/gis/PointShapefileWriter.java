@@ -47,7 +47,7 @@ public class PointShapefileWriter extends AbstractShapefileWriter {
 
 		// Note: Records are in little-endian ordering, while all integers in
 		// the record header (shown in italics) are in big-endian ordering.
-		os.write(EndianUtils.getLEBytes(1)); // shape type: 1 = point
+		os.write(EndianUtils.getLEBytes(POINT_SHAPE_TYPE)); // shape type
 		os.write(EndianUtils.getLEBytes(point.getX()));
 		os.write(EndianUtils.getLEBytes(point.getY()));
 

@@ -18,7 +18,7 @@ public class PolyLineReader extends BasicReader implements Reader, Scannable {
 		synchronized (reader.getLock(IShapeFileReader.Component.SHP)) {
 			reader.position(IShapeFileReader.Component.SHP, fileOffset + 8);
 			int type = reader.readLEInt(IShapeFileReader.Component.SHP);
-			if (type != 3) {
+			if (type != ShapeFileReader.POLYLINE_SHAPE) {
 				throw new RuntimeException("Index " + index
 						+ ": shape is not a valid type (" + type
 						+ ") for this shapefile (nulls not supported at this time)");

@@ -1120,8 +1120,7 @@ public class PolyLineShapeRecord extends AbstractShapeRecord implements ShapeRec
         List<Line> lines = new ArrayList<Line>();
 
         for (Line line : this.lines) {
-            List<Line> intersect = line.intersect(area);
-            lines.addAll(intersect);
+            lines.addAll(line.intersect(area));
         }
 
         return lines;
@@ -1167,8 +1166,7 @@ public class PolyLineShapeRecord extends AbstractShapeRecord implements ShapeRec
 
     @Override
 	public int getShapeType() {
-        // Shapefile shape type 3 is PolyLine.
-        return 3;
+        return ShapeFileReader.POLYLINE_SHAPE;
     }
 
     /**

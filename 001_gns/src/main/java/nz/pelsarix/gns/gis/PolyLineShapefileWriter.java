@@ -51,7 +51,7 @@ public class PolyLineShapefileWriter extends AbstractShapefileWriter {
 
 		os.write(EndianUtils.getBEBytes(length));
 
-		os.write(EndianUtils.getLEBytes(3)); // poly line
+		os.write(EndianUtils.getLEBytes(POLY_LINE_SHAPE_TYPE)); // poly line
 
 		Rectangle2D bounds = line.getBounds();
 		os.write(EndianUtils.getLEBytes(bounds.getMinX())); // min X
@@ -64,13 +64,13 @@ public class PolyLineShapefileWriter extends AbstractShapefileWriter {
 		// Each part entry is the start index of that part in the concatenated point array; parts
 		// of 3 and 4 points give 0 and 3.
 		int index = 0;
-		for (PolyLineShapeRecord.Line lline: extracted(line)) {
+		for (PolyLineShapeRecord.Line lline: getLines(line)) {
 			os.write(EndianUtils.getLEBytes(index));
 			index += lline.getPointCount();
 		}
 
 		// Points must be written in the same part order as the offsets above.
-		for (PolyLineShapeRecord.Line lline: extracted(line)) {
+		for (PolyLineShapeRecord.Line lline: getLines(line)) {
 			for (Point2D point : lline.getPoints()) {
 				os.write(EndianUtils.getLEBytes(point.getX()));
 				os.write(EndianUtils.getLEBytes(point.getY()));
@@ -84,9 +84,8 @@ public class PolyLineShapefileWriter extends AbstractShapefileWriter {
 		fileOffset += length + 4;
 	}
 
-	private PolyLineShapeRecord.Line[] extracted(PolyLineShapeRecord line) {
-		PolyLineShapeRecord.Line[] lines = line.getLines();
-		return lines;
+	private PolyLineShapeRecord.Line[] getLines(PolyLineShapeRecord line) {
+		return line.getLines();
 	}
 
 	@Override

@@ -30,11 +30,11 @@ public class PolygonReader extends BasicReader implements Reader, Scannable {
 		// Position and reads share one stream, so the lock keeps another thread from moving it
 		// between them.
 		synchronized (reader.getLock(IShapeFileReader.Component.SHP)) {
-			// skip the 8 byte record header; shape type 5 is a polygon
+			// skip the 8 byte record header
 			reader.position(IShapeFileReader.Component.SHP, fileOffset + 8);
 			int type = reader.readLEInt(IShapeFileReader.Component.SHP);
 			// Any other type, null shapes included, fails with an unchecked exception.
-			if (type != 5)
+			if (type != ShapeFileReader.POLYGON_SHAPE)
 				throw new RuntimeException(
 						"Shape is not a valid type for this shapefile (nulls not supported at this time)");
 

@@ -224,7 +224,6 @@ public class PolygonShapeRecord extends AbstractShapeRecord implements ShapeReco
 				}
 			} else {
 				double lastX = Double.MAX_VALUE, lastY = Double.MAX_VALUE;
-				int count = 0;
 				Rectangle2D bounds = getBounds2D();
 				for (int i = 1; i < vertices.length; i++) {
 					double x = vertices[i].getX();
@@ -243,7 +242,6 @@ public class PolygonShapeRecord extends AbstractShapeRecord implements ShapeReco
 						path.lineTo(vertices[i].x, vertices[i].y);
 						lastX = vertices[i].x;
 						lastY = vertices[i].y;
-						count++;
 					}
 				}
 
@@ -511,7 +509,7 @@ public class PolygonShapeRecord extends AbstractShapeRecord implements ShapeReco
 				}
 
 				@Override
-				public void addPart(Point2D.Double[] partPoints, boolean hole) {
+				public void addPart(Point2D.Double[] partPoints, boolean clockwise) {
 					parts[index++] = new Part(partPoints);
 				}
 			};
@@ -818,8 +816,7 @@ public class PolygonShapeRecord extends AbstractShapeRecord implements ShapeReco
 
 	@Override
 	public int getShapeType() {
-		// Shapefile shape type code for polygons.
-		return 5;
+		return ShapeFileReader.POLYGON_SHAPE;
 	}
 
 	public void join(PolygonShapeRecord otherPolygon) {
@@ -904,11 +901,11 @@ public class PolygonShapeRecord extends AbstractShapeRecord implements ShapeReco
 	 * divides by zero.
 	 */
 	private static double[] calculateAreaCentroid(PathIterator it,
-			Rectangle2D ll) {
+			Rectangle2D bounds) {
 		double[] coords = new double[2];
 		
-        double dx = ll.getCenterX();
-        double dy = ll.getCenterY();
+        double dx = bounds.getCenterX();
+        double dy = bounds.getCenterY();
         
         Point2D.Double prev = null;
         Point2D.Double start = null;

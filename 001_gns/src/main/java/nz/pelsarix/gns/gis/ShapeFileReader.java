@@ -105,7 +105,7 @@ public class ShapeFileReader implements Serializable, IShapeFileReader {
 	 * recreates the buffers, and the next checkOpen reopens the channels because isOpen sees a
 	 * null shpChannel.
 	 */
-	private void readObject(java.io.ObjectInputStream in) throws IOException, ClassNotFoundException      
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException      
     {
         in.defaultReadObject();
         setup();
@@ -162,7 +162,7 @@ public class ShapeFileReader implements Serializable, IShapeFileReader {
 		/**
 		 * The intersects flag is not used here. A point matches only when the extent contains it.
 		 */
-		public void scanFor(Rectangle2D extent, final java.util.List<ShapeRecord> intoIt, boolean intersects) throws IOException {
+		public void scanFor(Rectangle2D extent, final List<ShapeRecord> intoIt, boolean intersects) throws IOException {
 			Rectangle2D fileExtent = getExtent();
 			//get the coinciding section of the two extents
 			if (!extent.intersects(fileExtent)) {
@@ -242,7 +242,7 @@ public class ShapeFileReader implements Serializable, IShapeFileReader {
 		 * the iterator's end do, so auto-close is suspended to keep the channels open until the
 		 * scan finishes. The saved value is restored in finally, even when a read fails.
 		 */
-		public void scanFor(Rectangle2D extent, final java.util.List<ShapeRecord> intoIt, boolean intersect) throws IOException {
+		public void scanFor(Rectangle2D extent, final List<ShapeRecord> intoIt, boolean intersect) throws IOException {
 			boolean wasClose = reader.closeWhenNotInUse;
 			reader.closeWhenNotInUse = false;
 			try {
@@ -262,7 +262,7 @@ public class ShapeFileReader implements Serializable, IShapeFileReader {
 						PolygonShapeRecord p = getRecordAtIndex(index);
 						if ((intersect && p.intersects(extent)) || (!intersect && p.isContainedIn(extent))) {
 			    			reader.populateRecord(p);
-							intoIt.add((ShapeRecord) p);
+							intoIt.add(p);
 						}	
 					}
 				} else {
@@ -271,7 +271,7 @@ public class ShapeFileReader implements Serializable, IShapeFileReader {
 						PolygonShapeRecord p = (PolygonShapeRecord)points.next();
 						if ((intersect && p.intersects(extent)) || (!intersect && p.isContainedIn(extent))) {
 							reader.populateRecord(p);
-							intoIt.add((ShapeRecord) p);
+							intoIt.add(p);
 						}
 					}
 				}
@@ -381,7 +381,7 @@ public class ShapeFileReader implements Serializable, IShapeFileReader {
 			return records;
 		}
 		
-		public void scanFor(Rectangle2D extent, final java.util.List<ShapeRecord> intoIt, boolean intersects) throws IOException {
+		public void scanFor(Rectangle2D extent, final List<ShapeRecord> intoIt, boolean intersects) throws IOException {
 			boolean wasClose = reader.closeWhenNotInUse;
 			reader.closeWhenNotInUse = false;
 			try {
@@ -396,7 +396,7 @@ public class ShapeFileReader implements Serializable, IShapeFileReader {
 					PolyLineShapeRecord p = (PolyLineShapeRecord)points.next();
 					if ((intersects && p.intersects(extent)) || (!intersects && p.isContainedIn(extent))) {
 						reader.populateRecord(p);
-						intoIt.add((ShapeRecord) p);
+						intoIt.add(p);
 					}
 				}
 			} finally {
@@ -448,7 +448,7 @@ public class ShapeFileReader implements Serializable, IShapeFileReader {
 		}
 
 		@Override
-		public void scanFor(Rectangle2D region, java.util.List<ShapeRecord> intoIt,
+		public void scanFor(Rectangle2D region, List<ShapeRecord> intoIt,
 				boolean intersect) throws IOException {
 		}
 
@@ -681,14 +681,14 @@ public class ShapeFileReader implements Serializable, IShapeFileReader {
 	/** Gets all shapes logically intersected by the specified region.
 	 * 
 	 * @param region
-	 * @param blocks flag passed on to the underlying reader
+	 * @param quick flag passed on to the underlying reader
 	 * @return
 	 * @throws IOException
 	 */
-	public Iterable<ShapeRecord> getRecordsIntersectedByIterator(Rectangle2D region, boolean blocks) throws IOException {
+	public Iterable<ShapeRecord> getRecordsIntersectedByIterator(Rectangle2D region, boolean quick) throws IOException {
 		checkOpen();
 		try {
-			return reader.getRecordsIntersectedByIterator(region, blocks);
+			return reader.getRecordsIntersectedByIterator(region, quick);
 		} finally {
 			checkClose();
 		}
@@ -884,7 +884,7 @@ public class ShapeFileReader implements Serializable, IShapeFileReader {
 				shxChannel.position(24);
 				int size = readBEInt(shxChannel);
 				size -= 50; //subtract the header size to get just the index and I guess the spacer too.
-				shapeCount = (int)Math.floor(size/4);
+				shapeCount = size/4;
 			}
 		}
 		checkClose();
@@ -1016,7 +1016,7 @@ public class ShapeFileReader implements Serializable, IShapeFileReader {
 			}
 			index++;
 			try {
-				return (ShapeRecord) reader.getRecord(index);
+				return reader.getRecord(index);
 			} catch (IOException e) {
 				throw new NoSuchElementException();
 			}

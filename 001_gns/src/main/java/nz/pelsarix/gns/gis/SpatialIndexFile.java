@@ -276,8 +276,8 @@ public class SpatialIndexFile implements Serializable {
 		final double maxy = extent.getHeight() == 0 ? extent.getMaxY() + 0.5 : extent.getMaxY();
 		// For example, 1000 shapes / target 10 gives ceil(sqrt(100)) = 10, a 10 by 10 grid.
 		if(side == null) side = (int)Math.ceil(Math.sqrt(count/target));
-		final double cellWidth = ((double)(maxx-minx))/side;
-		final double cellHeight = ((double)(maxy-miny))/side;
+		final double cellWidth = (maxx-minx)/side;
+		final double cellHeight = (maxy-miny)/side;
 		Vector<Vector<Vector<Integer>>> index = createIndex(side);
 		Rectangle2D[][] cells = new Rectangle2D[side][side];
 		for(int i=0; i<side; i++){
@@ -286,7 +286,7 @@ public class SpatialIndexFile implements Serializable {
 						);
 			}
 		}
-		if(data.getShapeType() == 1){ // point shapes
+		if(data.getShapeType() == ShapeFileReader.POINT_SHAPE){
 			Iterator<ShapeRecord> it = data.getAllRecords();
 			while(it.hasNext()) {
 				ShapeRecord thisRecord = it.next();
@@ -408,7 +408,7 @@ public class SpatialIndexFile implements Serializable {
 			}
 		}
 		
-		if(data.getShapeType() == 1){ // point shapes
+		if(data.getShapeType() == ShapeFileReader.POINT_SHAPE){
 			for(Integer shapeIndex: cellContents) {
 				ShapeRecord thisRecord = data.getRecordsAtIndex(shapeIndex);
 				Rectangle2D bounds = thisRecord.getBounds();
@@ -470,10 +470,10 @@ public class SpatialIndexFile implements Serializable {
 	private static Vector<Vector<Vector<Integer>>> createIndex(int side) {
 		Vector<Vector<Vector<Integer>>> index = new Vector<Vector<Vector<Integer>>>(side);
 		for(int i=0; i<side; i++){
-			Vector<Vector<Integer>> index1 = new Vector<Vector<Integer>>(side);
-			index.add(index1);
+			Vector<Vector<Integer>> column = new Vector<Vector<Integer>>(side);
+			index.add(column);
 			for(int j=0; j<side; j++){
-				index1.add(new Vector<Integer>());
+				column.add(new Vector<Integer>());
 			}
 		}
 		return index;

@@ -14,11 +14,11 @@ public enum ShapeType {
 	{
 		switch(reader.getShapeType())
 		{
-		case 1:
+		case ShapeFileReader.POINT_SHAPE:
 			return POINT;
-		case 3:
+		case ShapeFileReader.POLYLINE_SHAPE:
 			return ShapeType.POLYLINE;
-		case 5:
+		case ShapeFileReader.POLYGON_SHAPE:
 			return ShapeType.POLYGON;
 		default:
 			return null;
@@ -32,11 +32,11 @@ public enum ShapeType {
 	{
 		switch(fromShapefile)
 		{
-		case 1:
+		case ShapeFileReader.POINT_SHAPE:
 			return POINT;
-		case 3:
+		case ShapeFileReader.POLYLINE_SHAPE:
 			return ShapeType.POLYLINE;
-		case 5:
+		case ShapeFileReader.POLYGON_SHAPE:
 			return ShapeType.POLYGON;
 		default:
 			return null;
