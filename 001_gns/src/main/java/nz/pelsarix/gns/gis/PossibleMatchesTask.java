@@ -15,9 +15,9 @@ import java.io.IOException;
 		IOException error;
 		
 		
-		PossibleMatchesTask(BasicReader reader, Rectangle2D d, SynchronizedLinkedList list) {
+		PossibleMatchesTask(BasicReader reader, Rectangle2D rect, SynchronizedLinkedList list) {
 			this.owner = reader;
-			this.rect = d;
+			this.rect = rect;
 			this.possibleMatches = list;
 		}
 		

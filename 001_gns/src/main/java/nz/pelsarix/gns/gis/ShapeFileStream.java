@@ -35,8 +35,8 @@ public class ShapeFileStream implements IShapeFileReader {
     private int filepos = 0;
     private int markpos;
 
-    public MonitoredBufferedInputStream(InputStream shp) {
-      super(shp);
+    public MonitoredBufferedInputStream(InputStream in) {
+      super(in);
     }
 
     @Override

@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.NoSuchElementException;
 
-public class ShapeScanIterator implements Iterator<nz.pelsarix.gns.gis.ShapeRecord>, Runnable {
+public class ShapeScanIterator implements Iterator<ShapeRecord>, Runnable {
 
   private Scannable source;
   private LinkedList<ShapeRecord> queue;

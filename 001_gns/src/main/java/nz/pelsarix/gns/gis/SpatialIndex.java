@@ -99,10 +99,10 @@ public class SpatialIndex implements Serializable {
   private void createIndex(int side) {
     index = new Vector<Vector<Vector<ShapeRecord>>>(side);
     for (int i = 0; i < side; i++) {
-      Vector<Vector<ShapeRecord>> index1 = new Vector<Vector<ShapeRecord>>(side);
-      index.add(index1);
+      Vector<Vector<ShapeRecord>> column = new Vector<Vector<ShapeRecord>>(side);
+      index.add(column);
       for (int j = 0; j < side; j++) {
-        index1.add(new Vector<ShapeRecord>());
+        column.add(new Vector<ShapeRecord>());
       }
     }
   }

@@ -123,8 +123,7 @@ public class DBFFile {
 	
 	private void writeHeaderLength(FileOutputStream os) throws IOException {
 		// 32-byte file header, 32 bytes per field, and 1 terminator byte. Three fields give 129.
-		int x = 32 * fields.size() + 33;
-		os.write(EndianUtils.getLEBytes(x), 0, 2);
+		os.write(EndianUtils.getLEBytes(32 * fields.size() + 33), 0, 2);
 	}
 	
 	private void writeNumberOfRecords(FileOutputStream os, int count) throws IOException {
@@ -257,7 +256,7 @@ public class DBFFile {
 			// instead, before truncation.
 			if (field.getType().equals(Field.Type.NUMBER) && value instanceof Double && valueString.indexOf("E") > -1) {
 				// Number has not been translated to String correctly
-				valueString = String.format("%f", ((Double) value));
+				valueString = String.format("%f", value);
 			}
 			
 			// Values longer than the field are cut silently. The field length counts encoded
