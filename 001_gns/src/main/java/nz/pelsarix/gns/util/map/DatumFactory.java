@@ -248,8 +248,7 @@ public class DatumFactory {
 					// earlier in that map. getDeclaredFields gives no fixed order, so which one
 					// wins is not defined.
 					byName.put(datum.getName(), datum);
-					byNumber.put(
-							new Integer(datum.getDatabaseId()), datum);
+					byNumber.put(datum.getDatabaseId(), datum);
 					orderedDatum.add(datum);
 				}
 			} catch (Exception e) {
@@ -272,7 +271,7 @@ public class DatumFactory {
 	 * Returns null for an id that was never registered.
 	 */
 	public static Datum createDatum(int datumId) {
-		return (Datum) byNumber.get(new Integer(datumId));
+		return (Datum) byNumber.get(datumId);
 	}
 
 	/**

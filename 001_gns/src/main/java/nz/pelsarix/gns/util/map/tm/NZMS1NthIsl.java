@@ -98,18 +98,18 @@ public class NZMS1NthIsl extends NZYardNthIsl
   /**
    * Shared full NZ Yard grid. Every conversion to or from other datums passes through it.
    */
-  private static NZYardNthIsl nzys = (NZYardNthIsl)DatumFactory.createDatum("NZ Yard NthIsl");
+  private static NZYardNthIsl nzyn = (NZYardNthIsl)DatumFactory.createDatum("NZ Yard NthIsl");
   @Override
   public Datum.LatLong convertToNZGD49(Datum.Coordinate pt)
     {
     if (coordinateAcceptable(pt) == false)
       throw new IllegalArgumentException("NZMS1 Coordinates must be expressed in valid truncated northing and easting");
-    return nzys.convertToNZGD49(convertToDatum(nzys, pt));
+    return nzyn.convertToNZGD49(convertToDatum(nzyn, pt));
     }
   @Override
   public Datum.Coordinate convertFromNZGD49(Datum.LatLong ll)
     {
-    return convertFromDatum(nzys, nzys.convertFromNZGD49(ll));
+    return convertFromDatum(nzyn, nzyn.convertFromNZGD49(ll));
     }
   @Override
   public Datum.Coordinate convertToDatum(Datum datum, Datum.Coordinate pt)
@@ -117,14 +117,14 @@ public class NZMS1NthIsl extends NZYardNthIsl
     if (coordinateAcceptable(pt) == false)
       throw new IllegalArgumentException("NZMS1 Coordinates must be expressed in valid truncated northing and easting");
     // Exact class match, so subclasses take the else branch. Any other datum is reached by
-    // expanding to full NZ Yard through nzys first, then letting nzys convert onward.
+    // expanding to full NZ Yard through nzyn first, then letting nzyn convert onward.
     if (datum.getClass().equals(NZYardNthIsl.class))
       {
       TruncNorthingEasting tne = (TruncNorthingEasting)pt;
       return convertToFullNZYard(tne);
       }
     else
-      return nzys.convertToDatum(datum, convertToDatum(nzys, pt));
+      return nzyn.convertToDatum(datum, convertToDatum(nzyn, pt));
     }
   /*
    *  Convert to full NZ yard grid coordinate
@@ -162,7 +162,7 @@ public class NZMS1NthIsl extends NZYardNthIsl
   @Override
   public Datum.Coordinate convertFromDatum(Datum datum, Datum.Coordinate pt)
     {
-    if (datum.getClass().equals(nzys.getClass()))
+    if (datum.getClass().equals(nzyn.getClass()))
       {
       double easting = pt.getEastWest();
       double northing = pt.getNorthSouth();
@@ -196,7 +196,7 @@ public class NZMS1NthIsl extends NZYardNthIsl
       return tne;
       }
     else
-      return convertFromDatum(nzys, nzys.convertFromDatum(datum, pt));
+      return convertFromDatum(nzyn, nzyn.convertFromDatum(datum, pt));
     }
   @Override
   

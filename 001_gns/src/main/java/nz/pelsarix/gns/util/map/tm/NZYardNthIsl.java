@@ -123,9 +123,9 @@ public class NZYardNthIsl extends TransverseMercator {
     @Override
     public Datum.Coordinate convertFromNZGD49(Datum.LatLong ll) {
         // The parent returns metres; dividing by YARD_TO_METRE gives yards.
-        NorthingEasting yardPt = (NorthingEasting) super.convertFromNZGD49(ll);
-        return new NorthingEasting(yardPt.getNorthSouth() / YARD_TO_METRE,
-                yardPt.getEastWest() / YARD_TO_METRE);
+        NorthingEasting metricPt = (NorthingEasting) super.convertFromNZGD49(ll);
+        return new NorthingEasting(metricPt.getNorthSouth() / YARD_TO_METRE,
+                metricPt.getEastWest() / YARD_TO_METRE);
     }
 }
 // end of NZYardNthIsl.java
