@@ -1170,12 +1170,12 @@ public class ShapeFileReader implements Serializable, IShapeFileReader {
 	public int getRecordOffset(int recordIndex) throws IOException {
 		int offset = 0;
 		final int frontPadding = 100;
-		final int recordLength = 2;
+		final int wordLength = 2;
 		synchronized(shxChannel) {
 			// Same layout as BasicReader.getRecordOffset: each entry takes 4 * 2 = 8 bytes after
 			// the 100-byte header, and the stored word offset is doubled to get bytes.
-			shxChannel.position(frontPadding + recordIndex * 4 * recordLength);
-			offset = readBEInt(shxChannel) * recordLength;
+			shxChannel.position(frontPadding + recordIndex * 4 * wordLength);
+			offset = readBEInt(shxChannel) * wordLength;
 		}
 		return offset;
 	}
