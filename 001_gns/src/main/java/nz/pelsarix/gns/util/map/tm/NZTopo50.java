@@ -932,7 +932,7 @@ public class NZTopo50 extends NZTM {
      * then return true.
      */
     @Override
-    public boolean isDatumFor(Element coord, String tagName, String coordSysTag, String coordSysVal) {
+    public boolean isDatumFor(Element coord, String tagName, String datum, String coordSys) {
         if (!tagName.equals("grid-ref")) {
             return false;
         }
@@ -940,7 +940,7 @@ public class NZTopo50 extends NZTM {
         NodeList mapSeries = coord.getElementsByTagName("map-series");
         // Short-circuit order matters: item(0) is read only when at least one map-series element
         // exists. Only the first map-series element is compared, after trimming.
-        return "NZTM".equals(coordSysVal)
+        return "NZTM".equals(coordSys)
                 && mapSeries.getLength() > 0
                 && mapSeries.item(0).getFirstChild().getNodeValue().trim().equals("NZTopo50");
     }
